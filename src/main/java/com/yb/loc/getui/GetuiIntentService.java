@@ -6,8 +6,8 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.yb.loc.c.b;
-import com.yb.loc.d.k;
+import com.yb.loc.media.StringUtils;
+import com.yb.loc.net.AppConfig;
 
 import org.json.JSONObject;
 
@@ -24,24 +24,24 @@ public class GetuiIntentService extends GTIntentService {
             if (payloadData != null) {
                 try {
                     String msg = new String(payloadData, "UTF-8");
-                    if (k.b(msg)) {
+                    if (StringUtils.isNotEmpty(msg)) {
                         // Payload carries the subscription state as JSON
                         JSONObject ms = new JSONObject(msg);
                         if (ms.has("sub_type") && ms.has("sub_expire")) {
                             int sub_expire = ms.getInt("sub_expire");
                             String sub_type = ms.getString("sub_type");
 
-                            b.k().c(sub_type);
-                            b.k().i(sub_expire);
-                            b.k().e(ms.getString("sub_expire_str"));
-                            b.k().j(ms.getInt("is_sub_expire"));
+                            AppConfig.getInstance().setSubType(sub_type);
+                            AppConfig.getInstance().setSubExpire(sub_expire);
+                            AppConfig.getInstance().setSubExpireStr(ms.getString("sub_expire_str"));
+                            AppConfig.getInstance().setIsSubExpire(ms.getInt("is_sub_expire"));
 
                             if (ms.has("sub_type_val") && ms.has("sub_type_desc")) {
                                 int val = ms.getInt("sub_type_val");
                                 String desc = ms.getString("sub_type_desc");
 
-                                b.k().h(val);
-                                b.k().d(desc);
+                                AppConfig.getInstance().setSubTypeVal(val);
+                                AppConfig.getInstance().setSubTypeDesc(desc);
                             }
                         }
                     }
@@ -53,8 +53,8 @@ public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        b.k().f(clientid);
-        b.k().H();
+        AppConfig.getInstance().setClientId(clientid);
+        AppConfig.getInstance().save();
     }
 
     @Override

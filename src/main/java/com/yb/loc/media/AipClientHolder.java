@@ -2,8 +2,8 @@ package com.yb.loc.media;
 
 public class AipClientHolder {
 	private static AipClientHolder instance;
-	private com.baidu.aip.e.a aipClient;
-	private com.baidu.aip.f.a aipSecondClient;
+	private com.baidu.aip.imageclassify.AipImageClassify aipClient;
+	private com.baidu.aip.ocr.AipOcr aipSecondClient;
 
 	public static AipClientHolder getInstance() {
 		if(null == instance) {
@@ -12,20 +12,20 @@ public class AipClientHolder {
 		return instance;
 	}
 	
-	public com.baidu.aip.e.a getAipClient() {
+	public com.baidu.aip.imageclassify.AipImageClassify getAipClient() {
 		if(null == aipClient) {
-			aipClient = new com.baidu.aip.e.a("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY");
-			aipClient.a(2000);
-			aipClient.b(60000);
+			aipClient = new com.baidu.aip.imageclassify.AipImageClassify("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY");
+			aipClient.setConnectionTimeoutInMillis(2000);
+			aipClient.setSocketTimeoutInMillis(60000);
 		}
 		return aipClient;
 	}
 
-	public com.baidu.aip.f.a getAipSecondClient() {
+	public com.baidu.aip.ocr.AipOcr getAipSecondClient() {
 		if(null == aipSecondClient) {
-			aipSecondClient = new com.baidu.aip.f.a("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY");
-			aipSecondClient.a(2000);
-			aipSecondClient.b(60000);
+			aipSecondClient = new com.baidu.aip.ocr.AipOcr("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY");
+			aipSecondClient.setConnectionTimeoutInMillis(2000);
+			aipSecondClient.setSocketTimeoutInMillis(60000);
 		}
 		return aipSecondClient;
 	}

@@ -147,7 +147,7 @@ public class CameraCapture {
 										stream.flush();
 										stream.close();
 										if(file.exists() && null != cb) {
-											cb.onPhotoSaved(file.getAbsolutePath());
+											cb.onPhotoTaken(file.getAbsolutePath());
 										}
 									} catch (Exception e) {
 										

@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.xutils.c_2;
+import org.xutils.x;
 import org.xutils.common.Callback;
-import org.xutils.d.f_2;
+import org.xutils.http.RequestParams;
 
 public class UpgradeManager {
 	public static int getVersionCode(Context context) {
@@ -163,16 +163,16 @@ public class UpgradeManager {
 		if (StringUtils.isNotEmpty(path)) {
 			String lcPath = path.toLowerCase();
 			if (lcPath.endsWith(".apk")) {
-				f_2 requestParams = new f_2(path);
+				RequestParams requestParams = new RequestParams(path);
 				String targetPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
 				String[] tempArray = path.split("/");
 				String fullPath = targetPath + tempArray[tempArray.length - 1];
 				File file = new File(fullPath);
 				file.deleteOnExit();
-				requestParams.b(fullPath);
-				requestParams.a(true);
+				requestParams.setSaveFilePath(fullPath);
+				requestParams.setAutoRename(true);
 				UiUtil.showMessage(context, context.getResources().getString(R.string.text_upgrade_downloading));
-				c_2.d().a(requestParams, new Callback.CommonCallback<File>() {
+				x.http().get(requestParams, new Callback.CommonCallback<File>() {
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
 

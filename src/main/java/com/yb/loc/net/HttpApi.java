@@ -36,8 +36,8 @@ public class HttpApi {
     public void fetchBaseInfo(final ApiCallback callback) {
         String strUrl = baseUrl + "/yb/binfo/";
         RequestParams params = new RequestParams(strUrl);
-        params.a("channel", ManifestReader.getMetaDataString(this.context, "CHANNEL"));
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        params.addHeader("channel", ManifestReader.getMetaDataString(this.context, "CHANNEL"));
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -71,12 +71,12 @@ public class HttpApi {
     public void fetchPackageInfo(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/psinfo/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("pkg", paras.get("pkg"));
-        params.b("v", paras.get("v"));
-        params.b("channel", paras.get("channel"));
-        params.b("os", paras.get("os"));
+        params.addBodyParameter("pkg", paras.get("pkg"));
+        params.addBodyParameter("v", paras.get("v"));
+        params.addBodyParameter("channel", paras.get("channel"));
+        params.addBodyParameter("os", paras.get("os"));
 
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -110,22 +110,22 @@ public class HttpApi {
     public void checkFeature(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/fcheck/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("fv", paras.get("fv"));
-        params.b("ft", paras.get("ft"));
+        params.addBodyParameter("fv", paras.get("fv"));
+        params.addBodyParameter("ft", paras.get("ft"));
         if (paras.containsKey("sch")) {
-            params.b("sch", paras.get("sch"));
+            params.addBodyParameter("sch", paras.get("sch"));
         }
-        params.b("channel", paras.get("channel"));
-        params.b("v", String.valueOf(UpgradeManager.getVersionCode(context)));
-        params.b("pkg", paras.get("pkg"));
+        params.addBodyParameter("channel", paras.get("channel"));
+        params.addBodyParameter("v", String.valueOf(UpgradeManager.getVersionCode(context)));
+        params.addBodyParameter("pkg", paras.get("pkg"));
         if (paras.containsKey("mac")) {
-            params.b("mac", paras.get("mac"));
+            params.addBodyParameter("mac", paras.get("mac"));
         }
         if (paras.containsKey("ua")) {
-            params.b("ua", paras.get("ua"));
-            params.a("User-Agent", paras.get("ua"));
+            params.addBodyParameter("ua", paras.get("ua"));
+            params.addHeader("User-Agent", paras.get("ua"));
         }
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -159,14 +159,14 @@ public class HttpApi {
     public void requestAliPay(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/aliAppPay/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", paras.get("uid"));
-        params.b("os", paras.get("os"));
-        params.b("tt", paras.get("tt"));
-        params.b("mm", paras.get("mm"));
+        params.addBodyParameter("uid", paras.get("uid"));
+        params.addBodyParameter("os", paras.get("os"));
+        params.addBodyParameter("tt", paras.get("tt"));
+        params.addBodyParameter("mm", paras.get("mm"));
         if (paras.containsKey("pp")) {
-            params.b("pp", paras.get("pp"));
+            params.addBodyParameter("pp", paras.get("pp"));
         }
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -200,14 +200,14 @@ public class HttpApi {
     public void requestAppPay(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/appPay/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", paras.get("uid"));
-        params.b("os", paras.get("os"));
-        params.b("tt", paras.get("tt"));
-        params.b("mm", paras.get("mm"));
+        params.addBodyParameter("uid", paras.get("uid"));
+        params.addBodyParameter("os", paras.get("os"));
+        params.addBodyParameter("tt", paras.get("tt"));
+        params.addBodyParameter("mm", paras.get("mm"));
         if (paras.containsKey("pp")) {
-            params.b("pp", paras.get("pp"));
+            params.addBodyParameter("pp", paras.get("pp"));
         }
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -241,14 +241,14 @@ public class HttpApi {
     public void requestMiniPay(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/xcxPay/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", paras.get("uid"));
-        params.b("os", paras.get("os"));
-        params.b("tt", paras.get("tt"));
-        params.b("mm", paras.get("mm"));
+        params.addBodyParameter("uid", paras.get("uid"));
+        params.addBodyParameter("os", paras.get("os"));
+        params.addBodyParameter("tt", paras.get("tt"));
+        params.addBodyParameter("mm", paras.get("mm"));
         if (paras.containsKey("pp")) {
-            params.b("pp", paras.get("pp"));
+            params.addBodyParameter("pp", paras.get("pp"));
         }
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -282,8 +282,52 @@ public class HttpApi {
     public void fetchUserInfo(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/mine/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", paras.get("uid"));
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        params.addBodyParameter("uid", paras.get("uid"));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                if (callback != null) {
+                    callback.onSuccess(s);
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                if (callback != null) {
+                    callback.onError(throwable, b);
+                }
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException e) {
+                if (callback != null) {
+                    callback.onCancelled(e);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+        });
+    }
+
+    public void wxLogin(Map<String, String> paras, final ApiCallback callback) {
+        String inUrl = baseUrl + "/yb/wxlogin/";
+        RequestParams params = new RequestParams(inUrl);
+        if (paras.containsKey("uid")) {
+            params.addBodyParameter("uid", paras.get("uid"));
+        }
+        if (paras.containsKey("t_code")) {
+            params.addBodyParameter("t_code", paras.get("t_code"));
+        }
+        params.addBodyParameter("code", paras.get("code"));
+        params.addBodyParameter("state", paras.get("state"));
+        params.addBodyParameter("channel", paras.get("channel"));
+        params.addBodyParameter("ua", paras.get("ua"));
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -318,9 +362,9 @@ public class HttpApi {
         String inUrl = baseUrl + "/yb/shocr/";
         RequestParams params = new RequestParams(inUrl);
         if (AppConfig.getInstance().isLogin()) {
-            params.b("uid", AppConfig.getInstance().getUid());
+            params.addBodyParameter("uid", AppConfig.getInstance().getUid());
         }
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -354,12 +398,12 @@ public class HttpApi {
     public void checkUpdate(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/chkupd/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("pkg", paras.get("pkg"));
-        params.b("v", paras.get("v"));
-        params.b("channel", paras.get("channel"));
-        params.b("os", paras.get("os"));
+        params.addBodyParameter("pkg", paras.get("pkg"));
+        params.addBodyParameter("v", paras.get("v"));
+        params.addBodyParameter("channel", paras.get("channel"));
+        params.addBodyParameter("os", paras.get("os"));
 
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -394,19 +438,19 @@ public class HttpApi {
         String inUrl = baseUrl + "/ocr/transocr/";
         RequestParams params = new RequestParams(inUrl);
         if (AppConfig.getInstance().isLogin()) {
-            params.b("uid", AppConfig.getInstance().getUid());
+            params.addBodyParameter("uid", AppConfig.getInstance().getUid());
         }
         if (paras.containsKey("from")) {
-            params.b("from", paras.get("from"));
+            params.addBodyParameter("from", paras.get("from"));
         }
         if (paras.containsKey("to")) {
-            params.b("to", paras.get("to"));
+            params.addBodyParameter("to", paras.get("to"));
         }
 
-        params.a("image", new File(paras.get("image")));
-        params.b("local_image", paras.get("image"));
+        params.addBodyParameter("image", new File(paras.get("image")));
+        params.addBodyParameter("local_image", paras.get("image"));
 
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -440,25 +484,25 @@ public class HttpApi {
     public void submitImageCheck(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/gsc/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", AppConfig.getInstance().getUid());
-        params.b("type", paras.get("type"));
+        params.addBodyParameter("uid", AppConfig.getInstance().getUid());
+        params.addBodyParameter("type", paras.get("type"));
         if (paras.containsKey("name")) {
-            params.b("name", paras.get("name"));
+            params.addBodyParameter("name", paras.get("name"));
         }
         if (paras.containsKey("side")) {
-            params.b("side", paras.get("side"));
+            params.addBodyParameter("side", paras.get("side"));
         }
 
-        params.a("pic", new File(paras.get("image")));
-        params.b("local_image", paras.get("image"));
+        params.addBodyParameter("pic", new File(paras.get("image")));
+        params.addBodyParameter("local_image", paras.get("image"));
 
         if (paras.containsKey("success")) {
-            params.b("success", paras.get("success"));
+            params.addBodyParameter("success", paras.get("success"));
         }
-        params.b("show_type", paras.get("show_type"));
-        params.b("result", paras.get("result"));
+        params.addBodyParameter("show_type", paras.get("show_type"));
+        params.addBodyParameter("result", paras.get("result"));
 
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -492,10 +536,10 @@ public class HttpApi {
     public void fetchRecordList(Map<String, String> paras, final ApiCallback callback) {
         String inUrl = baseUrl + "/yb/sclst/";
         RequestParams params = new RequestParams(inUrl);
-        params.b("uid", AppConfig.getInstance().getUid());
-        params.b("type", paras.get("type"));
+        params.addBodyParameter("uid", AppConfig.getInstance().getUid());
+        params.addBodyParameter("type", paras.get("type"));
 
-        x.d().b(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
@@ -529,7 +573,7 @@ public class HttpApi {
     public void searchWord(String word, final ApiCallback callback) {
         String searchUrl = "https://wapbaike.baidu.com/api/searchui/searchword?word=" + word + "&ajax=1&_=" + System.currentTimeMillis();
         RequestParams params = new RequestParams(searchUrl);
-        x.d().a(params, new Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {

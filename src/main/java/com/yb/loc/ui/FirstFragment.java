@@ -19,8 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cz.box.R;
-import com.yb.loc.camera2.capture.Camera2Capture;
-import com.yb.loc.crop.ImageCropper;
+import com.soundcloud.android.crop.Crop;
 import com.yb.loc.media.CameraCapture;
 import com.yb.loc.media.CameraController;
 import com.yb.loc.media.StringUtils;
@@ -117,13 +116,12 @@ public class FirstFragment extends Fragment {
                 // capture so later steps can read it from AppConfig.
                 AppConfig.getInstance().setImageSource(1);
                 playRingtone();
-                // API 26 and above use Camera2Capture, API 21 to 25 use CameraCapture, and
-                // anything older uses CameraController. Every branch hands the saved file to the
-                // cropper.
+                // API 21 and above use CameraCapture, and anything older uses CameraController.
+                // Every branch hands the saved file to the cropper.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            Camera2Capture.getInstance().takePicture(new PhotoCallback() {
+                            CameraCapture.getInstance(getActivity()).takePicture(new PhotoCallback() {
                                 @Override
                                 public void onPhotoTaken(String path) {
                                     Uri url = Uri.fromFile(new File(path));
@@ -172,7 +170,7 @@ public class FirstFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AppConfig.getInstance().setImageSource(2);
-                ImageCropper.pickImage(getContext(), FirstFragment.this);
+                Crop.pickImage(getContext(), FirstFragment.this);
             }
         });
         // Tabs start with whatever visibility the layout gives them until showTabs or hideTabs is
@@ -476,7 +474,7 @@ public class FirstFragment extends Fragment {
         // A timestamped name gives each crop its own file in the app's external files directory,
         // so earlier crops are not overwritten.
         File cropCache = new File(getContext().getExternalFilesDir(null), "_cropped_" + System.currentTimeMillis() + ".jpg");
-        ImageCropper.of(uri, Uri.fromFile(cropCache)).start(getContext(), FirstFragment.this);
+        Crop.of(uri, Uri.fromFile(cropCache)).start(getContext(), FirstFragment.this);
     }
 
     private void handleCropResult(int resultCode, Intent data) {
@@ -484,10 +482,10 @@ public class FirstFragment extends Fragment {
         // any other code is dropped without feedback.
         if (resultCode == -1) {
             if (null != data) {
-                openScanPage(ImageCropper.getOutput(data));
+                openScanPage(Crop.getOutput(data));
             }
         } else if (resultCode == 404) {
-            UiUtil.showToast(getContext(), ImageCropper.getError(data).getMessage());
+            UiUtil.showToast(getContext(), Crop.getError(data).getMessage());
         }
     }
 

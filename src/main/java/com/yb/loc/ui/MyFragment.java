@@ -324,7 +324,7 @@ public class MyFragment extends Fragment {
 
         CustomProgressDialog.show(getContext());
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AppConfig.getInstance().getUserId());
+        params.put("uid", AppConfig.getInstance().getUid());
         HttpApi.getInstance(getContext()).fetchUserInfo(params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {

@@ -271,9 +271,9 @@ public class RecordDetailActivity extends Activity {
                     if (StringUtils.isNotEmpty(networkImgPath)) {
                         Glide.with(RecordDetailActivity.this)
                                 .load(networkImgPath)
-                                .c(R.mipmap.ic_default_image)
-                                .a(R.mipmap.ic_default_image)
-                                .b(R.mipmap.ic_default_image)
+                                .placeholder(R.mipmap.ic_default_image)
+                                .error(R.mipmap.ic_default_image)
+                                .fallback(R.mipmap.ic_default_image)
                                 .into(holder.itemImage);
                     }
                 }
@@ -281,9 +281,9 @@ public class RecordDetailActivity extends Activity {
                 if (StringUtils.isNotEmpty(networkImgPath)) {
                     Glide.with(RecordDetailActivity.this)
                             .load(networkImgPath)
-                            .c(R.mipmap.ic_default_image)
-                            .a(R.mipmap.ic_default_image)
-                            .b(R.mipmap.ic_default_image)
+                            .placeholder(R.mipmap.ic_default_image)
+                            .error(R.mipmap.ic_default_image)
+                            .fallback(R.mipmap.ic_default_image)
                             .into(holder.itemImage);
                 }
             }

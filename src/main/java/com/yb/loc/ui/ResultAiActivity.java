@@ -95,9 +95,9 @@ public class ResultAiActivity extends Activity {
                 if (StringUtils.isUrl(imgPath)) {
                     Glide.with(this)
                             .load(imgPath)
-                            .c(R.mipmap.ic_default_image)
-                            .a(R.mipmap.ic_default_image)
-                            .b(R.mipmap.ic_default_image)
+                            .placeholder(R.mipmap.ic_default_image)
+                            .error(R.mipmap.ic_default_image)
+                            .fallback(R.mipmap.ic_default_image)
                             .into(imageView);
                 } else {
                     Uri uri = Uri.fromFile(new File(imgPath));

@@ -114,7 +114,7 @@ public class ScanActivity extends Activity{
 					scanView.startScan();
 					// The scan type selects a branch in recognize. A value not listed there
 					// produces no result and no message.
-					int scanType = AppConfig.getInstance().getScanType();
+					int scanType = AppConfig.getInstance().getSceneType();
 					try{
 						// When locked, recognition is never started. The scan animation runs for 3
 						// s, and then the unlock dialog covers the screen.
@@ -212,8 +212,8 @@ public class ScanActivity extends Activity{
 				        map.put("detect_direction", "true");
 		                // The request uses getCardSide(). The submission's "side" comes from
 		                // getSide(), a different getter.
-		                map.put("vehicle_license_side", AppConfig.getInstance().getCardSide());
-		                JSONObject res = AipClientHolder.getInstance().getAipSecondClient().d(imageFile, map);
+		                map.put("vehicle_license_side", 1 == AppConfig.getInstance().getCardSide() ? "front" : "back");
+		                JSONObject res = AipClientHolder.getInstance().getAipSecondClient().vehicleLicense(imageFile, map);
 		                try {
 		                    if (null != res && res.has("words_result")){
 		                    	JSONObject json = res.getJSONObject("words_result");
@@ -271,7 +271,7 @@ public class ScanActivity extends Activity{
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
 				        map.put("detect_direction", "true");
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().c(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().drivingLicense(imageFile, map);
 		                try {
 		                    if (null != res && res.has("words_result")){
 		                    	JSONObject json = res.getJSONObject("words_result");
@@ -324,7 +324,7 @@ public class ScanActivity extends Activity{
 					@Override
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().b(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().bankcard(imageFile, map);
 		                try {
 		                    if (null != res && res.has("result")){
 		                    	JSONObject json = res.getJSONObject("result");
@@ -401,7 +401,7 @@ public class ScanActivity extends Activity{
 				        map.put("detect_risk", "true");
 				        // The card side comes from AppConfig. Unlike the licence branches, it is
 				        // passed as its own argument rather than in the map.
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().a(imageFile, AppConfig.getInstance().getCardSide(), map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().idcard(imageFile, 1 == AppConfig.getInstance().getCardSide() ? "front" : "back", map);
 						try {
 		                    if (null != res && res.has("words_result")){
 		                    	JSONObject json = res.getJSONObject("words_result");
@@ -553,7 +553,7 @@ public class ScanActivity extends Activity{
 						HashMap<String, String> map = new HashMap<>();
 				        map.put("detect_direction", "true");
 				        map.put("detect_language", "true");
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().a(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().basicGeneral(imageFile, map);
 		                try {
 		                    if (null != res && res.has("words_result")){
 		                    	JSONArray jar = res.getJSONArray("words_result");
@@ -604,7 +604,7 @@ public class ScanActivity extends Activity{
 					@Override
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().m(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().handwriting(imageFile, map);
 		                try {
 		                    if (null != res && res.has("words_result")){
 		                    	JSONArray jar = res.getJSONArray("words_result");
@@ -654,7 +654,7 @@ public class ScanActivity extends Activity{
 					@Override
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
-				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().l(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().qrcode(imageFile, map);
 		                try {
 		                    if (null != res && res.has("codes_result")){
 		                    	JSONArray jar = res.getJSONArray("codes_result");
@@ -711,7 +711,7 @@ public class ScanActivity extends Activity{
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
 						map.put("baike_num", "5");
-				        JSONObject res = AipClientHolder.getInstance().getAipClient().c(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipClient().plantDetect(imageFile, map);
 		                try {
 		                    if (null != res && res.has("result")){
 		                    	JSONArray result = res.getJSONArray("result");
@@ -783,7 +783,7 @@ public class ScanActivity extends Activity{
 						// extra "top_num" entry.
 						map.put("top_num", "3");
 						map.put("baike_num", "5");
-				        JSONObject res = AipClientHolder.getInstance().getAipClient().b(imageFile, map);
+				        JSONObject res = AipClientHolder.getInstance().getAipClient().animalDetect(imageFile, map);
 		                try {
 		                    if (null != res && res.has("result")){
 		                    	JSONArray result = res.getJSONArray("result");
@@ -847,7 +847,7 @@ public class ScanActivity extends Activity{
 							HashMap<String, String> map = new HashMap<>();
 					        map.put("detect_direction", "true");
 					        map.put("detect_language", "true");
-					        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().a(imageFile, map);
+					        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().basicGeneral(imageFile, map);
 							// Both strings are built from the same OCR lines. words joins the
 							// lines with "\n" and is what gets displayed. word runs them together
 							// with no separator and is used only for keyword and pattern matching,
@@ -890,7 +890,7 @@ public class ScanActivity extends Activity{
 			                	// would otherwise never reach the roll branch.
 			                	if(isQuotaInvoiceText(word)){
 			                		HashMap<String, String> m1 = new HashMap<>();
-			                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().h(imageFile, m1);
+			                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, m1);
 			                		if(null != jquo){
 			                			if(jquo.has("words_result")){
 			                				JSONObject result = jquo.getJSONObject("words_result");
@@ -937,7 +937,7 @@ public class ScanActivity extends Activity{
 			                		}
 			                	}else if(isVehicleInvoiceText(word)){
 			                		HashMap<String, String> m2 = new HashMap<>();
-			                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().i(imageFile, m2);
+			                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, m2);
 			                		if(null != jvehicle){
 			                			if(jvehicle.has("words_result")){
 			                				JSONObject result = jvehicle.getJSONObject("words_result");
@@ -1025,7 +1025,7 @@ public class ScanActivity extends Activity{
 			                		}
 			                	}else if(isTaxiInvoiceText(word)){
 			                		HashMap<String, String> m3 = new HashMap<>();
-			                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().f(imageFile, m3);
+			                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, m3);
 			                		if(null != jtaxi){
 			                			if(jtaxi.has("words_result")){
 			                				JSONObject result = jtaxi.getJSONObject("words_result");
@@ -1088,7 +1088,7 @@ public class ScanActivity extends Activity{
 			                		// Same method as the VAT branch below; the "roll" entry in the
 			                		// map is the only difference between the two requests.
 			                		rollMap.put("type", "roll");
-			                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().k(imageFile, rollMap);
+			                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, rollMap);
 			                		if(null != jroll){
 			                			if(jroll.has("words_result")){
 			                				JSONObject result = jroll.getJSONObject("words_result");
@@ -1233,7 +1233,7 @@ public class ScanActivity extends Activity{
 			                		}
 			                	}else if(isVatInvoiceText(word)){
 			                		HashMap<String, String> vatMap = new HashMap<>();
-			                		JSONObject jvat = AipClientHolder.getInstance().getAipSecondClient().k(imageFile, vatMap);
+			                		JSONObject jvat = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, vatMap);
 			                		if(null != jvat){
 			                			if(jvat.has("words_result")){
 			                				JSONObject result = jvat.getJSONObject("words_result");
@@ -1431,7 +1431,7 @@ public class ScanActivity extends Activity{
 			                		}
 			                	}else if(isGeneralInvoiceText(word) || isTollFeeText(word)){
 			                		HashMap<String, String> m4 = new HashMap<>();
-			                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().j(imageFile, m4);
+			                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, m4);
 			                		if(null != jgeneral){
 			                			if(jgeneral.has("words_result")){
 			                				JSONObject result = jgeneral.getJSONObject("words_result");
@@ -1582,7 +1582,7 @@ public class ScanActivity extends Activity{
 				            // the raw OCR text.
 				            if(!isWell){
 				            	HashMap<String, String> m3 = new HashMap<>();
-		                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().i(imageFile, m3);
+		                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, m3);
 		                		if(null != jvehicle){
 		                			if(jvehicle.has("words_result")){
 		                				JSONObject result = jvehicle.getJSONObject("words_result");
@@ -1674,7 +1674,7 @@ public class ScanActivity extends Activity{
 				            }
 				            if(!isWell){
 				            	HashMap<String, String> m3 = new HashMap<>();
-		                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().f(imageFile, m3);
+		                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, m3);
 		                		if(null != jtaxi){
 		                			if(jtaxi.has("words_result")){
 		                				JSONObject result = jtaxi.getJSONObject("words_result");
@@ -1738,7 +1738,7 @@ public class ScanActivity extends Activity{
 				            }
 				            if(!isWell){
 				            	HashMap<String, String> m5 = new HashMap<>();
-		                		JSONObject jspecial = AipClientHolder.getInstance().getAipSecondClient().k(imageFile, m5);
+		                		JSONObject jspecial = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, m5);
 		                		if(null != jspecial){
 		                			if(jspecial.has("words_result")){
 		                				JSONObject result = jspecial.getJSONObject("words_result");
@@ -1944,7 +1944,7 @@ public class ScanActivity extends Activity{
 				            	// the special-invoice call above. That call uses the same method
 				            	// with an empty map.
 				            	m6.put("type", "roll");
-		                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().k(imageFile, m6);
+		                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, m6);
 		                		if(null != jroll){
 		                			if(jroll.has("words_result")){
 		                				JSONObject result = jroll.getJSONObject("words_result");
@@ -2079,7 +2079,7 @@ public class ScanActivity extends Activity{
 				            }
 				            if(!isWell){
 				            	HashMap<String, String> m7 = new HashMap<>();
-		                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().j(imageFile, m7);
+		                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, m7);
 		                		if(null != jgeneral){
 		                			if(jgeneral.has("words_result")){
 		                				JSONObject result = jgeneral.getJSONObject("words_result");
@@ -2226,7 +2226,7 @@ public class ScanActivity extends Activity{
 				            }
 				            if(!isWell){
 				            	HashMap<String, String> m9 = new HashMap<>();
-		                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().h(imageFile, m9);
+		                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, m9);
 		                		if(null != jquo){
 		                			if(jquo.has("words_result")){
 		                				JSONObject result = jquo.getJSONObject("words_result");
@@ -2276,7 +2276,7 @@ public class ScanActivity extends Activity{
 				            // which skips the raw-text fallback.
 				            if(!isWell){
 				            	HashMap<String, String> m8 = new HashMap<>();
-		                		JSONObject jreceipt = AipClientHolder.getInstance().getAipSecondClient().e(imageFile, m8);
+		                		JSONObject jreceipt = AipClientHolder.getInstance().getAipSecondClient().receipt(imageFile, m8);
 		                		if(null != jreceipt){
 		                			if(jreceipt.has("words_result")){
 		                				JSONArray jar = jreceipt.getJSONArray("words_result");
@@ -2393,7 +2393,7 @@ public class ScanActivity extends Activity{
 							HashMap<String, String> map = new HashMap<>();
 					        map.put("is_sync", "true");
 					        map.put("request_type", "excel");
-					        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().g(imageFile, map);
+					        JSONObject res = AipClientHolder.getInstance().getAipSecondClient().tableRecognitionAsync(imageFile, map);
 			                if(null != res && res.has("result")){
 			                	JSONArray result = new JSONArray();
 			                	JSONObject jo = res.getJSONObject("result");
@@ -2468,7 +2468,7 @@ public class ScanActivity extends Activity{
 					public void run() {
 						HashMap<String, String> map = new HashMap<>();
 						map.put("baike_num", "5");
-						JSONObject res = AipClientHolder.getInstance().getAipClient().a(imageFile, map);
+						JSONObject res = AipClientHolder.getInstance().getAipClient().advancedGeneral(imageFile, map);
 		                try {
 		                    if (null != res && res.has("result")){
 		                    	JSONArray result = res.getJSONArray("result");
@@ -3165,14 +3165,14 @@ public class ScanActivity extends Activity{
 	}
 	
 	private void openResultPage(String imgFile, String name, String url){
-		ResultNavigator.openWeb(ScanActivity.this, imgFile, name, url, true);
+		ResultNavigator.openAiResult(ScanActivity.this, imgFile, name, url, true);
 	}
 	
 	private void openResultPageAndFinish(String imgFile, String name, String more){
 		// finish() only schedules teardown, so this activity can still serve as the context for
 		// launching the next screen right after it.
 		finish();
-		ResultNavigator.openCardEt(ScanActivity.this, imgFile, name, more, true);
+		ResultNavigator.openAiContent(ScanActivity.this, imgFile, name, more, true);
 	}
 	
 	private void showTextResult(String imgFile, String words){

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import com.cz.box.R;
 
@@ -29,6 +30,12 @@ public class CustomProgressDialog {
 			dialog.setCancelable(false);
 		} catch (Exception e) {
 
+		}
+	}
+
+	public static void setMessage(String msg) {
+		if (dialog != null) {
+			((TextView) dialog.findViewById(R.id.tv_progress_msg)).setText(msg);
 		}
 	}
 

@@ -71,15 +71,15 @@ public class ViewfinderView extends View {
 	}
 
 	/**
-	 * Brings back the square frame, for example after resizeToScreen.
+	 * Brings back the square frame, for example after setFullMode.
 	 */
-	public void updateFrameSize() {
+	public void setFrameMode() {
 		frameHeight = viewHeight * 90/ 100;
 		frameWidth = frameHeight;
 		postInvalidate();
 	}
 
-	public void resizeToScreen() {
+	public void setFullMode() {
 		final int[] screenSizePx = UiUtil.getScreenSize(context);
 		// Frame width follows the first value from UiUtil.getScreenSize, e.g. 1080 gives 972,
 		// while the height stays 90% of viewHeight.

@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yb.loc.media.StringUtils;
 import com.yb.loc.media.UiUtil;
 import com.yb.loc.net.AppConfig;
+import com.yb.loc.net.HttpApi;
 import com.yb.loc.ui.MainActivity;
 
 import java.util.HashMap;
@@ -84,6 +85,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						map.put("state", state);
 						map.put("channel", AppConfig.getInstance().getChannel());
 						map.put("ua", AppConfig.getInstance().getUserAgent());
+						HttpApi.getInstance(this).wxLogin(map, AppConfig.getInstance().loginResultCallback());
+						finish();
 					} else {
 						finish();
 					}
