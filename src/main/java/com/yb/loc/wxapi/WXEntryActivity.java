@@ -88,6 +88,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						HttpApi.getInstance(this).wxLogin(map, AppConfig.getInstance().loginResultCallback());
 						finish();
 					} else {
+						// Refused: the login caller still learns that the sign-in is over.
+						AppConfig.getInstance().loginResultCallback().onFinished();
 						finish();
 					}
 				} else {
