@@ -56,6 +56,10 @@ public class BuyActivity extends Activity {
         bindPayButton(R.id.btn_pay_ali, "1");
         bindPayButton(R.id.btn_pay_wx, "2");
         bindPayButton(R.id.btn_pay_mini, "3");
+        // pay_type comes with the signed-in user's state: signed out, no button shows to ask.
+        if (!AppConfig.getInstance().isLogin()) {
+            UiUtil.showToast(this, getString(R.string.text_login_first));
+        }
         findViewById(R.id.tv_buy_agreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
