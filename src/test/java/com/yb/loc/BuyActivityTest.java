@@ -86,9 +86,9 @@ public class BuyActivityTest extends AppTest {
         buy.findViewById(R.id.btn_pay_mini).performClick();
         order = order(uid, 2);
         assertEquals("mini", order.get("way"));
-        idleUntil(() -> !FakeWeChat.queries.isEmpty());
-        assertEquals("launchWXMiniprogram [" + WXConfig.getInstance().getAppId() + ", gh_3b9e0c7d21f4, pages/pay/index?order="
-                + order.get("id") + ", 0, ]", FakeWeChat.queries.get(FakeWeChat.queries.size() - 1));
+        final String launch = "launchWXMiniprogram [" + WXConfig.getInstance().getAppId() + ", gh_3b9e0c7d21f4, pages/pay/index?order="
+                + order.get("id") + ", 0, ]";
+        idleUntil(() -> FakeWeChat.queries.contains(launch));
 
         // Alipay answers unpaid here
         ShadowToast.reset();
@@ -130,7 +130,7 @@ public class BuyActivityTest extends AppTest {
     }
 
     @Test
-    public void returnsFromTheMiniProgramToTheStart() {
+    public void returnsFromTheMiniProgramToTheStart() throws Exception {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"paid\":1}";
         WXEntryActivity entry = FakeWeChat.answer(resp, WXEntryActivity.class);
@@ -145,6 +145,7 @@ public class BuyActivityTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(GetuiIntentService.class.getName(), registration.getComponent().getClassName());
+        app.getPackageManager().getServiceInfo(registration.getComponent(), 0); // declared
         Robolectric.buildService(GetuiIntentService.class, registration).create().startCommand(0, 1);
         String clientId = registration.getStringExtra("clientid");
         assertTrue(clientId.length() > 0);

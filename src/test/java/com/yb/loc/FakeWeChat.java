@@ -3,6 +3,7 @@ package com.yb.loc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,9 +74,13 @@ final class FakeWeChat {
         return null;
     }
 
-    /** WeChat hands resp to the app's entry screen. */
-    static <T extends Activity> T answer(BaseResp resp, Class<T> entry) {
+    /** WeChat hands resp to the app's entry screen, which it names <app package>.wxapi.<entry>. */
+    static <T extends Activity> T answer(BaseResp resp, Class<T> entry) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        ComponentName named = new ComponentName(app, app.getPackageName() + ".wxapi." + entry.getSimpleName());
+        if (!entry.getName().equals(app.getPackageManager().getActivityInfo(named, 0).targetActivity)) {
+            throw new AssertionError(named + " does not lead to " + entry.getName());
+        }
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp?appid=" + WXConfig.getInstance().getAppId();

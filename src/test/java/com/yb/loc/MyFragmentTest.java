@@ -96,6 +96,9 @@ public class MyFragmentTest extends AppTest {
         assertEquals(R.mipmap.ic_my_none, head(activity));
         assertEquals("功能未解锁", text(activity, R.id.tv_my_lock_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_my_lock).getVisibility());
+        activity.findViewById(R.id.ll_my_login_sec).performClick();
+        assertEquals("未安装微信，请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         FakeWeChat.install();
 
         // refused in WeChat: nobody signs in and the waiting dialog closes
