@@ -447,6 +447,7 @@ public class HttpApi {
             params.addBodyParameter("to", paras.get("to"));
         }
 
+        params.setMultipart(true);
         params.addBodyParameter("image", new File(paras.get("image")));
         params.addBodyParameter("local_image", paras.get("image"));
 
@@ -493,6 +494,7 @@ public class HttpApi {
             params.addBodyParameter("side", paras.get("side"));
         }
 
+        params.setMultipart(true);
         params.addBodyParameter("pic", new File(paras.get("image")));
         params.addBodyParameter("local_image", paras.get("image"));
 
