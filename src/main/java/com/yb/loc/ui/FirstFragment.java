@@ -188,9 +188,11 @@ public class FirstFragment extends Fragment {
     private void playRingtone() {
         try {
             if (null != ringtone) {
-                // Stopping first makes a quick second tap restart the sound from the beginning.
-                // Any failure is swallowed so the photo is still taken.
-                ringtone.stop();
+                // Stopping a sound that still plays makes a quick second tap restart it (stop
+                // also drops the local player). Any failure is swallowed so the photo is still taken.
+                if (ringtone.isPlaying()) {
+                    ringtone.stop();
+                }
                 ringtone.play();
             }
         } catch (Exception e) {

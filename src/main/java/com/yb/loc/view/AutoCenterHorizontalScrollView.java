@@ -124,10 +124,12 @@ public class AutoCenterHorizontalScrollView extends HorizontalScrollView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        // Half a screen of room on each side lets the first and the last tab reach the middle.
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Half a screen of room on each side lets the first and the last tab reach the middle. It
+        // is set before the row is measured, so that the row's width (the scroll range) holds it.
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         container.setPadding(w / 2, 0, w / 2, 0);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
