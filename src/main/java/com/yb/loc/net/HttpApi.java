@@ -493,6 +493,7 @@ public class HttpApi {
             params.addBodyParameter("side", paras.get("side"));
         }
 
+        params.setMultipart(true);
         params.addBodyParameter("pic", new File(paras.get("image")));
         params.addBodyParameter("local_image", paras.get("image"));
 
