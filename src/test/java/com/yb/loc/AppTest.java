@@ -2,6 +2,9 @@ package com.yb.loc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.yb.loc.standin.StandIn;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +33,17 @@ public abstract class AppTest {
                 return new ShadowMediaPlayer.MediaInfo(100, 0);
             }
         });
+    }
+
+    /** A small JPEG picture in the app's files. */
+    public static File jpeg(Context context, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(0xff2a6fb0);
+        File file = new File(context.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
     }
 
     /** Runs the main looper until done holds: answers from the network and workers arrive there. */

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -36,7 +35,6 @@ import com.yb.loc.ui.ResultEtActivity;
 import com.yb.loc.ui.ResultRvActivity;
 import com.yb.loc.ui.ScanActivity;
 import com.yb.loc.ui.WebActivity;
-import com.yb.loc.wxapi.WXConfig;
 import com.yb.loc.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -226,15 +224,7 @@ public class ScanActivityTest extends AppTest {
         resp.errCode = 0;
         resp.code = "scan-" + System.nanoTime();
         resp.state = "login";
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=" + WXConfig.getInstance().getAppId();
-        int sdk = 638058496;
-        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        FakeWeChat.answer(resp, WXEntryActivity.class);
         idleUntil(() -> AppConfig.getInstance().isLogin());
         uid = AppConfig.getInstance().getUid();
         assertTrue(StandIn.markPaid(uid));

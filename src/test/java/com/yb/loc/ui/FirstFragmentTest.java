@@ -55,7 +55,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The camera screen (FirstFragment) as MainActivity hosts it. */
@@ -289,16 +288,6 @@ public class FirstFragmentTest extends AppTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_MOVE, x - slop - 1, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20000, MotionEvent.ACTION_MOVE, x - slop - 1 - dx, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 30000, MotionEvent.ACTION_UP, x - slop - 1 - dx, y, 0));
-    }
-
-    private static File jpeg(Context context, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(0xff2a6fb0);
-        File file = new File(context.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
     }
 
     /** Taps the album button and answers the picker (the host's part); returns the crop request. */

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.common.Callback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -138,15 +135,5 @@ public class RecordTest extends AppTest {
             @Override public void onFinished() { done[0] = true; }
         });
         idleUntil(() -> done[0]);
-    }
-
-    private static File jpeg(Context context, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(0xff2a6fb0);
-        File file = new File(context.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
     }
 }
