@@ -214,6 +214,7 @@ public class ScanActivityTest extends AppTest {
         Intent text = scan(picture("今天天气很好", "明天去上班"));
         assertEquals(ResultEtActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("今天天气很好\n明天去上班", text.getStringExtra("result"));
+        assertEquals(11, lastRecord(1).get("type"));
     }
 
     // --- helpers ---

@@ -2348,9 +2348,8 @@ public class ScanActivity extends Activity{
 							if(StringUtils.isNotEmpty(result)){
 								JSONObject jo = new JSONObject(result);
 								int r = jo.getInt("r");
-								// r == 0 with a "result" shows the text, and r == -1 shows the
-								// not-found message. Any other r changes nothing on screen. This
-								// branch never calls submitResult.
+								// r == 0 with a "result" shows the text and submits it, and r == -1
+								// shows the not-found message. Any other r changes nothing on screen.
 								if(0 == r){
 									if(jo.has("result")){
 										String r_value = jo.getString("result");
@@ -2358,6 +2357,12 @@ public class ScanActivity extends Activity{
 										// becomes "a\nb".
 										r_value = r_value.replaceAll("__N__", "\n");
 										showTextResultNoFinish(imgFile, r_value);
+										Map<String, String> params = new HashMap<>();
+										params.put("type", String.valueOf(type));
+										params.put("image", imageFile);
+										params.put("show_type", "4");
+										params.put("result", r_value);
+										submitResult(params);
 									}else{
 										showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_photo_trans));
 									}
