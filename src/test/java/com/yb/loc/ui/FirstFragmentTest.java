@@ -39,11 +39,13 @@ import com.soundcloud.android.crop.CropImageActivity;
 import com.yb.loc.AppTest;
 import com.yb.loc.media.CameraCapture;
 import com.yb.loc.net.AppConfig;
+import com.yb.loc.shadows.CameraStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -186,7 +188,8 @@ public class FirstFragmentTest extends AppTest {
     }
 
     @Test
-    public void shutterPlaysTheSoundAndTakesThePictureThroughTheCamera() {
+    @Config(shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Reader.class})
+    public void shutterPlaysTheSoundAndTakesThePictureThroughTheCamera() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -214,14 +217,24 @@ public class FirstFragmentTest extends AppTest {
         // Portrait: the preview takes the camera's 480:640 shape.
         assertEquals(preview.getMeasuredHeight() * 480 / 640, preview.getMeasuredWidth());
 
+        // The lens sees a picture the test draws.
+        Bitmap lens = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        new Canvas(lens).drawColor(0xffc03030);
+        CameraStandIn.show(lens);
         activity.findViewById(R.id.iv_take_photo).performClick();
         FirstFragment first = first(activity);
         assertTrue(first.ringtone.isPlaying());
         assertEquals(Uri.parse("android.resource://com.cz.box/" + R.raw.shutter), first.ringtone.getUri());
-        // Robolectric's camera2 stops here: ShadowCameraDeviceImpl.createCaptureSession posts to
-        // its handler argument, which CameraCapture leaves null (the calling thread's looper on a
-        // device), so no session is configured and no picture comes. A photo goes to startCrop,
-        // the album's path.
+        // The photo is written and handed to the cropper, the album's path from there.
+        idleUntil(() -> null != shadowOf(activity).peekNextStartedActivityForResult());
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode & 0xffff);
+        File photo = new File(crop.intent.getData().getPath());
+        assertEquals(activity.getExternalFilesDir(null), photo.getParentFile());
+        assertTrue(photo.getName().startsWith("_pic_"));
+        Bitmap taken = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(320, taken.getWidth());
+        assertEquals(240, taken.getHeight());
         controller.destroy();
     }
 
