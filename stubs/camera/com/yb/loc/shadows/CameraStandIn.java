@@ -12,7 +12,6 @@
 package com.yb.loc.shadows;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -73,12 +72,9 @@ public class CameraStandIn {
         @Override
         @Implementation
         protected int capture(final CaptureRequest request, final CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            // A posted frame makes the reader call its listener; the reader's image holds the lens.
             for (Surface target : request.getTargets()) {
-                Canvas canvas = target.lockCanvas(null);
-                if (null != lens) {
-                    canvas.drawBitmap(lens, 0, 0, null);
-                }
-                target.unlockCanvasAndPost(canvas);
+                target.unlockCanvasAndPost(target.lockCanvas(null));
             }
             if (null != callback) {
                 orCurrent(handler).post(new Runnable() {
