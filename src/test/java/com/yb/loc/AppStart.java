@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,13 @@ public class AppStart extends AppTest {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        // As a phone shows it before the first camera frame: the preview is transparent here, black there.
+        Bitmap shown = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(bitmap, 0, 0, null);
         FileOutputStream out = new FileOutputStream("target/start-screen.png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        shown.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Saved target/start-screen.png; texts shown:");
         printTexts(screen);
