@@ -105,10 +105,12 @@ public class FirstFragment extends Fragment {
         // The ringtone is built once here and reused by every shutter tap. The sonification
         // content type is applied before any play call.
         ringtone = RingtoneManager.getRingtone(getActivity(),
-                Uri.parse("android.resource://" + getContext().getPackageName()+"/2131230720"));
+                Uri.parse("android.resource://" + getContext().getPackageName()+"/"+R.raw.shutter));
         AudioAttributes.Builder attributes = new AudioAttributes.Builder();
         attributes.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
-        ringtone.setAudioAttributes(attributes.build());
+        if (null != ringtone) {
+            ringtone.setAudioAttributes(attributes.build());
+        }
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -438,7 +440,7 @@ public class FirstFragment extends Fragment {
                     if (null!=path){
                         final File file=new File(path);
                         if (file.exists()) {
-                            // Scene 11 asks for a language before scanning. Cancelling deletes the
+                            // Scene 11 asks for a language before scanning. Cancelling leaves the
                             // file at the resolved path, which on this branch is the picked image
                             // itself.
                             if (11==AppConfig.getInstance().getSceneType()) {
@@ -452,10 +454,6 @@ public class FirstFragment extends Fragment {
 
                                     @Override
                                     public void onCancel() {
-                                        try {
-                                            file.delete();
-                                        } catch (Exception e) {
-                                        }
                                     }
                                 });
                             }else{
@@ -501,8 +499,8 @@ public class FirstFragment extends Fragment {
             if (null!=path){
                 final File file=new File(path);
                 if (file.exists()) {
-                    // Same rule as the picked-image path. On cancel the cropped file is deleted,
-                    // and on confirm its path is passed as "pic".
+                    // Scene 11 asks first, as on the picked-image path. On cancel the cropped file,
+                    // the app's own copy, is deleted, and on confirm its path is passed as "pic".
                     if (11==AppConfig.getInstance().getSceneType()) {
                         UiUtil.showLanguageDialog(getContext(),new ConfirmCallback() {
                             @Override
@@ -544,10 +542,12 @@ public class FirstFragment extends Fragment {
         } catch (Exception e) {
         }
         if (cursor != null) {
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex("_data"));
+            int column = cursor.getColumnIndex("_data");
+            if (cursor.moveToFirst() && column > -1) {
+                path = cursor.getString(column);
+            }
             cursor.close();
-            // An empty "_data" value is treated the same as a missing file.
+            // An empty or missing "_data" value is treated the same as a missing file.
             if (StringUtils.isEmpty(path)) {
                 UiUtil.showToast(context, errorText);
                 path=null;

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -58,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The camera screen (FirstFragment) as MainActivity hosts it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,6 +190,29 @@ public class FirstFragmentTest extends AppTest {
     }
 
     @Test
+    public void galleryPictureStaysOnCancelAndAnUnreadableOneIsShown() throws Exception {
+        MainActivity activity = start().get();
+        AppConfig.getInstance().setSceneType(11);
+        File picked = jpeg(activity, "gallery.jpg");
+        Uri uri = Uri.parse("content://gallery.example/images/1");
+        RoboCursor row = gallery(activity, uri, "_data", picked.getPath());
+        first(activity).onActivityResult(10288, -1, new Intent().setData(uri));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ZERO);
+        assertTrue(picked.exists());
+        assertTrue(row.isClosed());
+
+        // A provider without the _data column, and one without the row.
+        for (String[] columnAndValue : new String[][]{{"_display_name", "gallery.jpg"}, {"_data"}}) {
+            RoboCursor answer = gallery(activity, uri, columnAndValue[0], (Object[]) Arrays.copyOfRange(columnAndValue, 1, columnAndValue.length));
+            ShadowToast.reset();
+            first(activity).onActivityResult(10288, -1, new Intent().setData(uri));
+            assertEquals(activity.getString(R.string.text_pic_not_exists), ShadowToast.getTextOfLatestToast());
+            assertTrue(answer.isClosed());
+        }
+    }
+
+    @Test
     @Config(shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Reader.class})
     public void shutterPlaysTheSoundAndTakesThePictureThroughTheCamera() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -246,6 +271,15 @@ public class FirstFragmentTest extends AppTest {
 
     private static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The provider's answer for uri: one column, and a row when a value is given. */
+    private static RoboCursor gallery(MainActivity activity, Uri uri, String column, Object... value) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(column));
+        cursor.setResults(0 == value.length ? new Object[0][] : new Object[][]{value});
+        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        return cursor;
     }
 
     /** Lets half a second pass frame by frame, drawing the screen as a display would. */
