@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,12 @@ public class ScanActivityTest extends AppTest {
         assertEquals(BuyActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
         assertTrue(scan.isFinishing());
         assertFalse(compressed.exists());
+
+        // Leaving the screen before the three seconds are up: no dialog comes after it.
+        Dialog last = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("pic", pic)).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class ScanActivity extends Activity{
 								@Override
 								public void run() {
 					        		View viewUnlockPop = LayoutInflater.from(ScanActivity.this).inflate(R.layout.yb_unlock_pop, null);
-					        		Dialog dialog = new Dialog(ScanActivity.this);
+					        		final Dialog dialog = new Dialog(ScanActivity.this);
 					        		//解锁
 					        		Button button = (Button)viewUnlockPop.findViewById(R.id.qb_unlock_pop_button_unlock);
 					        		button.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +136,7 @@ public class ScanActivity extends Activity{
 											// Stops the animation before the purchase screen
 											// starts and this activity finishes.
 											scanView.stopScan();
+											dialog.dismiss();
 											startActivity(new Intent(ScanActivity.this, BuyActivity.class));
 											finish();
 										}
@@ -148,6 +149,7 @@ public class ScanActivity extends Activity{
 											// Cancelling leaves the screen without running
 											// recognition.
 											scanView.stopScan();
+											dialog.dismiss();
 											finish();
 										}
 									});
@@ -193,12 +195,12 @@ public class ScanActivity extends Activity{
 	private void recognize(int type, final String imgFile){
 		File file = new File(imgFile);
 		// Everything up to starting a worker is inside this try. Exceptions here, whether from
-		// compression or from a short language array, are swallowed with no message shown.
+		// compression or from a short language array, show the not-found result.
 		try{
 			File compFile = ImageCompressor.compressImage(this, file, 960, 1600);
-			// If compression fails, the method returns without a message, and the scan animation
-			// keeps running.
+			// If compression fails, the not-found result is shown.
 			if(null == compFile || !compFile.exists()){
+				showNotFound(imgFile);
 				return;
 			}
 			final String imageFile = compFile.getAbsolutePath();
@@ -2532,7 +2534,9 @@ public class ScanActivity extends Activity{
 				}).start();
             	break;
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			showNotFound(imgFile);
+		}
 	}
 	
 	/**
@@ -2772,7 +2776,7 @@ public class ScanActivity extends Activity{
 			return false;
 		}
 		Pattern p1 = Pattern.compile(getString(R.string.text_vat_invoice_regex1));
-		Pattern p2 = Pattern.compile(getString(R.string.text_vat_invoice_regex1));
+		Pattern p2 = Pattern.compile(getString(R.string.text_vat_invoice_regex2));
 		Matcher m1 = p1.matcher(words);
 		Matcher m2 = p2.matcher(words);
 		if(m1.find()){
@@ -2795,7 +2799,7 @@ public class ScanActivity extends Activity{
 			return bool;
 		}
 		Pattern p1 = Pattern.compile(getString(R.string.text_vat_invoice_regex1));
-		Pattern p2 = Pattern.compile(getString(R.string.text_vat_invoice_regex1));
+		Pattern p2 = Pattern.compile(getString(R.string.text_vat_invoice_regex2));
 		Matcher m1 = p1.matcher(words);
 		Matcher m2 = p2.matcher(words);
 		if(m1.find()){
@@ -3286,6 +3290,7 @@ public class ScanActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
