@@ -318,6 +318,7 @@ public class MyFragment extends Fragment {
      * fails. The rest of the screen updates only on an r == 0 response.
      */
     private void loadVipStatus() {
+        loginSection.setOnClickListener(null);
         headImage.setImageResource(R.mipmap.ic_my_login);
         loginText.setText(getString(R.string.text_you_login));
         uidText.setText("UID: " + AppConfig.getInstance().getUid());

@@ -135,7 +135,8 @@ public class RecordDetailActivity extends Activity {
                                 }
                             }
                         } catch (Exception e) {
-
+                            emptyView.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         }
                     }
 
@@ -186,6 +187,7 @@ public class RecordDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
