@@ -6,7 +6,8 @@
  *   device does.
  * - Session: stopRepeating/abortCaptures are accepted; capture() posts a frame on each target
  *   surface (the reader's listener then fires) and completes the capture.
- * - Reader: a JPEG ImageReader's next image holds the picture in front of the lens, as JPEG.
+ * - Reader: a JPEG ImageReader's next image holds the picture in front of the lens, as JPEG;
+ *   black when the capture turned auto exposure off and set no exposure time of its own.
  * A test registers them with @Config(shadows = ...) and sets the lens picture with show().
  */
 package com.yb.loc.shadows;
@@ -36,6 +37,7 @@ import java.util.List;
 public class CameraStandIn {
 
     private static Bitmap lens;
+    private static boolean unexposed;
 
     /** Puts a picture in front of the lens: the next photo is of it. */
     public static void show(Bitmap picture) {
@@ -73,6 +75,8 @@ public class CameraStandIn {
         @Implementation
         protected int capture(final CaptureRequest request, final CameraCaptureSession.CaptureCallback callback, Handler handler) {
             // A posted frame makes the reader call its listener; the reader's image holds the lens.
+            unexposed = Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF).equals(request.get(CaptureRequest.CONTROL_AE_MODE))
+                    && null == request.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
             for (Surface target : request.getTargets()) {
                 target.unlockCanvasAndPost(target.lockCanvas(null));
             }
@@ -92,9 +96,12 @@ public class CameraStandIn {
     public static class Reader extends ShadowNativeImageReader {
         @Implementation
         protected Image acquireNextImage() {
-            final Bitmap picture = lens;
-            if (null == picture) {
+            if (null == lens) {
                 return null;
+            }
+            final Bitmap picture = unexposed ? Bitmap.createBitmap(lens.getWidth(), lens.getHeight(), Bitmap.Config.ARGB_8888) : lens;
+            if (unexposed) {
+                picture.eraseColor(0xff000000);
             }
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

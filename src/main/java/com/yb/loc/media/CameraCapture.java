@@ -143,9 +143,12 @@ public class CameraCapture {
 									byteBuffer.get(content);
 									try {
 										FileOutputStream stream = new FileOutputStream(file);
-										stream.write(content);
-										stream.flush();
-										stream.close();
+										try {
+											stream.write(content);
+											stream.flush();
+										} finally {
+											stream.close();
+										}
 										if(file.exists() && null != cb) {
 											cb.onPhotoTaken(file.getAbsolutePath());
 										}
@@ -162,7 +165,7 @@ public class CameraCapture {
 					}, null);
 				}
 				reqBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-				reqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+				reqBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 				if (null != previewRequestBuilder) {
 					previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 				}
@@ -388,9 +391,11 @@ public class CameraCapture {
 				cameraDevice.close();
 			}
 			if (null != imageReader) {
+				imageReader.close();
 				imageReader = null;
 			}
 			if (null != captureSession) {
+				captureSession.close();
 				captureSession = null;
 			}
 			if (null != previewSize) {

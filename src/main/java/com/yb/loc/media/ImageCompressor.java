@@ -137,14 +137,18 @@ public class ImageCompressor {
 					if (newBitmap != null) {
 						// 保存压缩文件
 						FileOutputStream fos = new FileOutputStream(targetFile);
-						if (bCompress) {
-							newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						} else {
-							newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						Bitmap.CompressFormat compressFormat = "png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+						try {
+							if (bCompress) {
+								newBitmap.compress(compressFormat, 80, fos);
+							} else {
+								newBitmap.compress(compressFormat, 100, fos);
+							}
+							newBitmap.recycle();
+							fos.flush();
+						} finally {
+							fos.close();
 						}
-						newBitmap.recycle();
-						fos.flush();
-						fos.close();
 						retFile = targetFile;
 					}
 				} catch (Exception e) {

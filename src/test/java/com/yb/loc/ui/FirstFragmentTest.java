@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -260,6 +261,8 @@ public class FirstFragmentTest extends AppTest {
         Bitmap taken = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(320, taken.getWidth());
         assertEquals(240, taken.getHeight());
+        // Exposed by the camera: the lens's red, not a dark frame.
+        assertEquals(0xc0, Color.red(taken.getPixel(160, 120)), 8);
         controller.destroy();
     }
 
