@@ -3,12 +3,14 @@ package com.yb.loc;
 import static com.yb.loc.MyFragmentTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -127,6 +129,13 @@ public class BuyActivityTest extends AppTest {
         nextStarted(MainActivity.class);
         assertTrue(entry.isFinishing());
         assertFalse(AppConfig.getInstance().isUnlocked());
+
+        // A payment screen gone before its countdown ends: the next screen's countdown is its own.
+        FakeWeChat.answering(paid, WXPayEntryActivity.class).pause().stop().destroy();
+        WXPayEntryActivity next = FakeWeChat.answer(paid, WXPayEntryActivity.class);
+        countdown = ShadowDialog.getLatestDialog();
+        assertTrue(countdown.isShowing());
+        assertSame(next, ((ContextWrapper) countdown.getContext()).getBaseContext());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.yb.loc.wxapi.WXConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ final class FakeWeChat {
 
     /** WeChat hands resp to the app's entry screen, which it names <app package>.wxapi.<entry>. */
     static <T extends Activity> T answer(BaseResp resp, Class<T> entry) throws Exception {
+        return answering(resp, entry).get();
+    }
+
+    /** As answer, with the entry screen's controller, for a test that ends the screen. */
+    static <T extends Activity> ActivityController<T> answering(BaseResp resp, Class<T> entry) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ComponentName named = new ComponentName(app, app.getPackageName() + ".wxapi." + entry.getSimpleName());
         if (!entry.getName().equals(app.getPackageManager().getActivityInfo(named, 0).targetActivity)) {
@@ -90,6 +96,6 @@ final class FakeWeChat {
                 .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
-        return Robolectric.buildActivity(entry, intent).setup().get();
+        return Robolectric.buildActivity(entry, intent).setup();
     }
 }

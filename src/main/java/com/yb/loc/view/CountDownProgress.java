@@ -232,8 +232,9 @@ public class CountDownProgress extends View {
 
     public void startCountDown() {
         // A call while a countdown is running does nothing. A new animator and new listeners are
-        // built only when none is running.
+        // built only when none is running, and the seconds start again from the duration.
         if (animator == null || !animator.isRunning()) {
+            secondsRemaining = (duration/1000);
             animator = ValueAnimator.ofFloat(0, 1).setDuration(duration);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatCount(0);

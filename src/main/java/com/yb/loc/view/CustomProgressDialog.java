@@ -26,7 +26,7 @@ public class CustomProgressDialog {
 
 			dialog.setContentView(R.layout.custom_progressdialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setCancelable(false);
 		} catch (Exception e) {
 
