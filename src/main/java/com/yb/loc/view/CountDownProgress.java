@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.yb.loc.StyleableAttrs;
+import com.cz.box.R;
 
 public class CountDownProgress extends View {
     private Paint ringPaint;
@@ -100,23 +100,21 @@ public class CountDownProgress extends View {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // The getters below read by position in this array, so reordering the array changes which
-        // attribute feeds which field.
-        TypedArray t = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CountDownProgress);
+        TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownProgress);
         if (t != null) {
-            centerColor = t.getColor(0, 0xCCAAAAAA);
-            strokeWidth = t.getDimensionPixelOffset(2, dpToPx(2));
-            ringColor = t.getColor(1, 0xFFE0E0E0);
-            progressColor = t.getColor(4, 0xFF5E5E5E);
-            // Defaults to the ring width, so index 2 must be read before this line.
-            progressStrokeWidth = t.getDimensionPixelOffset(5, strokeWidth);
-            textColor = t.getColor(8, 0xFFFFFFFF);
-            textSize = t.getDimensionPixelSize(9, dpToPx(14));
-            text = t.getString(7);
-            duration = t.getInt(3, 3000);
+            centerColor = t.getColor(R.styleable.CountDownProgress_centerColor, 0xCCAAAAAA);
+            strokeWidth = t.getDimensionPixelOffset(R.styleable.CountDownProgress_strokeWidth, dpToPx(2));
+            ringColor = t.getColor(R.styleable.CountDownProgress_ringColor, 0xFFE0E0E0);
+            progressColor = t.getColor(R.styleable.CountDownProgress_progressColor, 0xFF5E5E5E);
+            // Defaults to the ring width, so strokeWidth must be read before this line.
+            progressStrokeWidth = t.getDimensionPixelOffset(R.styleable.CountDownProgress_progressStrokeWidth, strokeWidth);
+            textColor = t.getColor(R.styleable.CountDownProgress_textColor, 0xFFFFFFFF);
+            textSize = t.getDimensionPixelSize(R.styleable.CountDownProgress_textSize, dpToPx(14));
+            text = t.getString(R.styleable.CountDownProgress_text);
+            duration = t.getInt(R.styleable.CountDownProgress_duration, 3000);
             // Integer division: 3000 ms gives 3 s, 2500 ms gives 2 s.
             secondsRemaining = (duration/1000);
-            startAngle = t.getFloat(6, 270f);
+            startAngle = t.getFloat(R.styleable.CountDownProgress_startAngle, 270f);
             // getString returns null when the attribute is unset. The empty string keeps
             // text.toString() in measure and draw from failing.
             if(TextUtils.isEmpty(text)){

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cz.box.R;
-import com.yb.loc.StyleableAttrs;
 import com.yb.loc.media.UiUtil;
 
 /**
@@ -45,13 +44,12 @@ public class ViewfinderView extends View {
 		this.context = context;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		label = "";
-		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.vfv);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.vfv);
 		if (a != null) {
 				try {
-					// Indexes 0 and 1 of the styleable array; 340 and 200 px are used when the
-					// attribute is absent.
-					viewWidth = a.getLayoutDimension(0, 340);
-					viewHeight = a.getLayoutDimension(1, 200);
+					// 340 and 200 px are used when the attribute is absent.
+					viewWidth = a.getLayoutDimension(R.styleable.vfv_android_layout_width, 340);
+					viewHeight = a.getLayoutDimension(R.styleable.vfv_android_layout_height, 200);
 					// Multiplying before dividing keeps integer precision: a height of 200 gives a
 					// 180 x 180 frame.
 					frameHeight = viewHeight * 90/ 100;
