@@ -1,6 +1,7 @@
 package com.yb.loc.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -421,16 +422,16 @@ public class FirstFragment extends Fragment {
     @SuppressLint("NewApi")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The first code starts a crop only when the result code is -1 and the data carries a URI.
+        // A pick starts a crop only when it is RESULT_OK and the data carries a URI.
         // Any other result for it is ignored.
-        if (requestCode == 9162 && resultCode == -1) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 Uri uri = data.getData();
                 if (null != uri) {
                     startCrop(uri);
                 }
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }else if (10288 == requestCode) {
             if (null != data) {
@@ -478,13 +479,13 @@ public class FirstFragment extends Fragment {
     }
 
     private void handleCropResult(int resultCode, Intent data) {
-        // -1 with data opens the scan page, 404 shows the cropper's error message as a toast, and
-        // any other code is dropped without feedback.
-        if (resultCode == -1) {
+        // RESULT_OK with data opens the scan page, RESULT_ERROR shows the cropper's error message as
+        // a toast, and any other code is dropped without feedback.
+        if (resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 openScanPage(Crop.getOutput(data));
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             UiUtil.showToast(getContext(), Crop.getError(data).getMessage());
         }
     }

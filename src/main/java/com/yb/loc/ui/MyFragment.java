@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cz.box.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.yb.loc.media.DebugUtils;
 import com.yb.loc.media.StringUtils;
 import com.yb.loc.media.WeChatShare;
@@ -188,10 +189,10 @@ public class MyFragment extends Fragment {
 
                                             String image = json.getString("sposter");
                                             WeChatShare share = new WeChatShare(getActivity());
-                                            // This button passes 0 to shareImage and the moments
-                                            // button below passes 1. Everything else in the two
+                                            // This button shares to a chat and the moments button
+                                            // below to the timeline. Everything else in the two
                                             // handlers is the same.
-                                            share.shareImage(0, image);
+                                            share.shareImage(SendMessageToWX.Req.WXSceneSession, image);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -233,7 +234,7 @@ public class MyFragment extends Fragment {
 
                                             String image = json.getString("sposter");
                                             WeChatShare share = new WeChatShare(getActivity());
-                                            share.shareImage(1, image);
+                                            share.shareImage(SendMessageToWX.Req.WXSceneTimeline, image);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -144,14 +145,14 @@ public class RecordActivity extends Activity {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The cast holds because onCreateViewHolder only ever creates RecordViewHolder.
             RecordViewHolder recordViewHolder = (RecordViewHolder) holder;
             bindItem(recordViewHolder, position);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void bindItem(RecordViewHolder holder, int position) {
             final ApiResponse record = records.get(position);
             // getAmount() is used directly as a drawable resource id, so it must name an existing

@@ -269,9 +269,9 @@ public class ResultAiActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23) {
-                    if (-2 != errorCode) {
-                        if (-6 == errorCode) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    if (WebViewClient.ERROR_HOST_LOOKUP != errorCode) {
+                        if (WebViewClient.ERROR_CONNECT == errorCode) {
                         }
                     } else {
                     }
@@ -282,9 +282,9 @@ public class ResultAiActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (-2 != error.getErrorCode()) {
-                        if (-6 == error.getErrorCode()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (WebViewClient.ERROR_HOST_LOOKUP != error.getErrorCode()) {
+                        if (WebViewClient.ERROR_CONNECT == error.getErrorCode()) {
                         }
                     } else {
                     }

@@ -96,10 +96,8 @@ public class ScanActivity extends Activity{
 							Matrix imgMatrix = previewView.getImageMatrix();
 							float[] values = new float[10]; 
 							imgMatrix.getValues(values);
-							// values[0] and values[4] are the x and y scale entries of the matrix
-							// (Matrix.MSCALE_X and MSCALE_Y).
-							float sx = values[0];
-							float sy = values[4];
+							float sx = values[Matrix.MSCALE_X];
+							float sy = values[Matrix.MSCALE_Y];
 							int imageWidth  = (int) (width * sx);
 							ViewGroup.LayoutParams params = scanView.getLayoutParams();
 							// Example: a drawable 1200 px tall shown at sy 0.5 gives a scan view

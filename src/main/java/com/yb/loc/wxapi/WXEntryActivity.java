@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cz.box.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -57,15 +58,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Only a default branch exists, so every errCode is routed by response type below.
 		switch (paramBaseResp.errCode) {
 			default:
-				// Type 19 is handled as a mini-program launch response and returns to MainActivity
-				// whatever the errCode.
-				if (paramBaseResp.getType() == 19) {
+				// A mini-program launch response returns to MainActivity whatever the errCode.
+				if (paramBaseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 					UiUtil.showToast(this, getString(R.string.text_return_from_xcx));
 					if (StringUtils.isNotEmpty(((WXLaunchMiniProgram.Resp) paramBaseResp).extMsg)) {
 					}
 					startActivity(new Intent(this, MainActivity.class));
 					finish();
-				} else if (paramBaseResp.getType() == 1) {
+				} else if (paramBaseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 					if (paramBaseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 						SendAuth.Resp authResp = (SendAuth.Resp) paramBaseResp;
 						String code = authResp.code;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cz.box.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -44,16 +45,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp paramBaseResp) {
-		// Type 5 is handled as a payment response; responses of other types are ignored.
-		if (paramBaseResp.getType() == 5) {
+		// Only a payment response is handled; responses of other types are ignored.
+		if (paramBaseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			switch (paramBaseResp.errCode) {
-				// -2 is treated as the user cancelling.
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					UiUtil.showToast(this, getString(R.string.pay_cancel));
 					finish();
 					break;
-				// 0 is success: the activity stays until the countdown ends or is cancelled.
-				case 0: {
+				// On success the activity stays until the countdown ends or is cancelled.
+				case BaseResp.ErrCode.ERR_OK: {
 					PayResp resp = (PayResp) paramBaseResp;
 					// Show a countdown before returning to the main screen
 					CountDownProgress.CountDownListener listener = new CountDownProgress.CountDownListener() {
