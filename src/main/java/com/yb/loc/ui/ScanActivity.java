@@ -222,20 +222,20 @@ public class ScanActivity extends Activity{
 		                    		// value its "words", and name the response field name. For
 		                    		// example, the third field gets key "vl2". Row order follows
 		                    		// the JSONObject's key iteration.
-		                    		Iterator names = json.keys();
+		                    		Iterator<String> names = json.keys();
 		                    		JSONArray jar = new JSONArray();
 		                    		String key = "";
 		                    		int count = 0;
 		                    		while(names.hasNext()){
-		                    			String name = (String)names.next();
+		                    			String name = names.next();
 		                    			key = "vl"+count;
 		                    			JSONObject jo = json.getJSONObject(name);
 		                    			String value = jo.getString("words");
-		                    			JSONObject job1 = new JSONObject();
-		                    			job1.put("key", key);
-		                    			job1.put("value", value);
-		                    			job1.put("name", name);
-		                    			jar.put(job1);
+		                    			JSONObject row = new JSONObject();
+		                    			row.put("key", key);
+		                    			row.put("value", value);
+		                    			row.put("name", name);
+		                    			jar.put(row);
 		                    			count++;
 		                    		}
 		                    		if(jar.length() > 0){
@@ -276,22 +276,22 @@ public class ScanActivity extends Activity{
 		                    if (null != res && res.has("words_result")){
 		                    	JSONObject json = res.getJSONObject("words_result");
 		                    	if(null != json){
-		                    		Iterator names = json.keys();
+		                    		Iterator<String> names = json.keys();
 		                    		JSONArray jar = new JSONArray();
 		                    		String key = "";
 		                    		int count = 0;
 		                    		while(names.hasNext()){
-		                    			String name = (String)names.next();
+		                    			String name = names.next();
 		                    			// Same row shape as the vehicle-licence branch, with the
 		                    			// "dl" prefix.
 		                    			key = "dl"+count;
 		                    			JSONObject jo = json.getJSONObject(name);
 		                    			String value = jo.getString("words");
-		                    			JSONObject job1 = new JSONObject();
-		                    			job1.put("key", key);
-		                    			job1.put("value", value);
-		                    			job1.put("name", name);
-		                    			jar.put(job1);
+		                    			JSONObject row = new JSONObject();
+		                    			row.put("key", key);
+		                    			row.put("value", value);
+		                    			row.put("name", name);
+		                    			jar.put(row);
 		                    			count++;
 		                    		}
 		                    		if(jar.length() > 0){
@@ -333,10 +333,10 @@ public class ScanActivity extends Activity{
 		                    		// localized label. This is the reverse of the licence and
 		                    		// ID-card branches. Fields other than the four mapped ones are
 		                    		// dropped.
-		                    		Iterator names = json.keys();
+		                    		Iterator<String> names = json.keys();
 		                    		JSONArray jar = new JSONArray();
 		                    		while(names.hasNext()){
-		                    			String name = (String)names.next();
+		                    			String name = names.next();
 		                    			String value = json.getString(name);
 		                    			String key = "";
 		                    			if("valid_date".equals(name)){
@@ -406,22 +406,22 @@ public class ScanActivity extends Activity{
 		                    if (null != res && res.has("words_result")){
 		                    	JSONObject json = res.getJSONObject("words_result");
 		                    	if(null != json){
-		                    		Iterator names = json.keys();
+		                    		Iterator<String> names = json.keys();
 		                    		JSONArray jar = new JSONArray();
 		                    		String key = "";
 		                    		int count = 0;
 		                    		while(names.hasNext()){
-		                    			String name = (String)names.next();
+		                    			String name = names.next();
 		                    			// Same row shape as the vehicle-licence branch, with the
 		                    			// "idc" prefix.
 		                    			key = "idc"+count;
 		                    			JSONObject jo = json.getJSONObject(name);
 		                    			String value = jo.getString("words");
-		                    			JSONObject job1 = new JSONObject();
-		                    			job1.put("key", key);
-		                    			job1.put("value", value);
-		                    			job1.put("name", name);
-		                    			jar.put(job1);
+		                    			JSONObject row = new JSONObject();
+		                    			row.put("key", key);
+		                    			row.put("value", value);
+		                    			row.put("name", name);
+		                    			jar.put(row);
 		                    			count++;
 		                    		}
 		                    		// When present, risk_type always adds a row. Unrecognised
@@ -855,10 +855,10 @@ public class ScanActivity extends Activity{
 							// "AB" and "CD" give words "AB\nCD" and word "ABCD".
 							String words = "";
 							String word  = "";
-							// isWell turns true in whichever block first shows a result. Every
+							// resultShown turns true in whichever block first shows a result. Every
 							// later fallback block checks it, so at most one of them reaches the
 							// screen.
-							boolean isWell = false;
+							boolean resultShown = false;
 							if (null != res && res.has("words_result")){
 			                	JSONArray jar = res.getJSONArray("words_result");
 			                	if(null != jar){
@@ -889,8 +889,8 @@ public class ScanActivity extends Activity{
 			                	// keyword, so every roll text also passes isVatInvoiceText and
 			                	// would otherwise never reach the roll branch.
 			                	if(isQuotaInvoiceText(word)){
-			                		HashMap<String, String> m1 = new HashMap<>();
-			                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, m1);
+			                		HashMap<String, String> quotaMap = new HashMap<>();
+			                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, quotaMap);
 			                		if(null != jquo){
 			                			if(jquo.has("words_result")){
 			                				JSONObject result = jquo.getJSONObject("words_result");
@@ -918,11 +918,11 @@ public class ScanActivity extends Activity{
 			                					}
 			                					// Unlike the fallback blocks below, this branch runs
 			                					// no isValid* check: one mapped field is enough to
-			                					// show the result. If no field maps, isWell stays
+			                					// show the result. If no field maps, resultShown stays
 			                					// false and the fallback chain runs. That chain may
 			                					// call this same endpoint again.
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -936,8 +936,8 @@ public class ScanActivity extends Activity{
 			                			}
 			                		}
 			                	}else if(isVehicleInvoiceText(word)){
-			                		HashMap<String, String> m2 = new HashMap<>();
-			                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, m2);
+			                		HashMap<String, String> vehicleMap = new HashMap<>();
+			                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, vehicleMap);
 			                		if(null != jvehicle){
 			                			if(jvehicle.has("words_result")){
 			                				JSONObject result = jvehicle.getJSONObject("words_result");
@@ -1010,7 +1010,7 @@ public class ScanActivity extends Activity{
 			                						}
 			                					}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1024,8 +1024,8 @@ public class ScanActivity extends Activity{
 			                			}
 			                		}
 			                	}else if(isTaxiInvoiceText(word)){
-			                		HashMap<String, String> m3 = new HashMap<>();
-			                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, m3);
+			                		HashMap<String, String> taxiMap = new HashMap<>();
+			                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, taxiMap);
 			                		if(null != jtaxi){
 			                			if(jtaxi.has("words_result")){
 			                				JSONObject result = jtaxi.getJSONObject("words_result");
@@ -1070,7 +1070,7 @@ public class ScanActivity extends Activity{
 			                						}
 			                					}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1218,7 +1218,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1416,7 +1416,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1430,8 +1430,8 @@ public class ScanActivity extends Activity{
 			                			}
 			                		}
 			                	}else if(isGeneralInvoiceText(word) || isTollFeeText(word)){
-			                		HashMap<String, String> m4 = new HashMap<>();
-			                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, m4);
+			                		HashMap<String, String> generalMap = new HashMap<>();
+			                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, generalMap);
 			                		if(null != jgeneral){
 			                			if(jgeneral.has("words_result")){
 			                				JSONObject result = jgeneral.getJSONObject("words_result");
@@ -1560,7 +1560,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1580,9 +1580,9 @@ public class ScanActivity extends Activity{
 				            // the matching isValid* check passes. The order is vehicle, taxi,
 				            // special VAT, roll, general, quota, then plain receipt text, and last
 				            // the raw OCR text.
-				            if(!isWell){
-				            	HashMap<String, String> m3 = new HashMap<>();
-		                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, m3);
+				            if(!resultShown){
+				            	HashMap<String, String> vehicleMap = new HashMap<>();
+		                		JSONObject jvehicle = AipClientHolder.getInstance().getAipSecondClient().vehicleInvoice(imageFile, vehicleMap);
 		                		if(null != jvehicle){
 		                			if(jvehicle.has("words_result")){
 		                				JSONObject result = jvehicle.getJSONObject("words_result");
@@ -1657,7 +1657,7 @@ public class ScanActivity extends Activity{
 			                						}
 			                					}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1672,9 +1672,9 @@ public class ScanActivity extends Activity{
 		                			}
 		                		}
 				            }
-				            if(!isWell){
-				            	HashMap<String, String> m3 = new HashMap<>();
-		                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, m3);
+				            if(!resultShown){
+				            	HashMap<String, String> taxiMap = new HashMap<>();
+		                		JSONObject jtaxi = AipClientHolder.getInstance().getAipSecondClient().taxiReceipt(imageFile, taxiMap);
 		                		if(null != jtaxi){
 		                			if(jtaxi.has("words_result")){
 		                				JSONObject result = jtaxi.getJSONObject("words_result");
@@ -1721,7 +1721,7 @@ public class ScanActivity extends Activity{
 			                						}
 			                					}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1736,9 +1736,9 @@ public class ScanActivity extends Activity{
 		                			}
 		                		}
 				            }
-				            if(!isWell){
-				            	HashMap<String, String> m5 = new HashMap<>();
-		                		JSONObject jspecial = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, m5);
+				            if(!resultShown){
+				            	HashMap<String, String> vatMap = new HashMap<>();
+		                		JSONObject jspecial = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, vatMap);
 		                		if(null != jspecial){
 		                			if(jspecial.has("words_result")){
 		                				JSONObject result = jspecial.getJSONObject("words_result");
@@ -1923,7 +1923,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -1938,13 +1938,13 @@ public class ScanActivity extends Activity{
 		                			}
 		                		}
 				            }
-				            if(!isWell){
-				            	HashMap<String, String> m6 = new HashMap<>();
+				            if(!resultShown){
+				            	HashMap<String, String> rollMap = new HashMap<>();
 				            	// The "roll" flag is the only thing that separates this call from
 				            	// the special-invoice call above. That call uses the same method
 				            	// with an empty map.
-				            	m6.put("type", "roll");
-		                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, m6);
+				            	rollMap.put("type", "roll");
+		                		JSONObject jroll = AipClientHolder.getInstance().getAipSecondClient().vatInvoice(imageFile, rollMap);
 		                		if(null != jroll){
 		                			if(jroll.has("words_result")){
 		                				JSONObject result = jroll.getJSONObject("words_result");
@@ -2062,7 +2062,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -2077,9 +2077,9 @@ public class ScanActivity extends Activity{
 		                			}
 		                		}
 				            }
-				            if(!isWell){
-				            	HashMap<String, String> m7 = new HashMap<>();
-		                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, m7);
+				            if(!resultShown){
+				            	HashMap<String, String> generalMap = new HashMap<>();
+		                		JSONObject jgeneral = AipClientHolder.getInstance().getAipSecondClient().invoice(imageFile, generalMap);
 		                		if(null != jgeneral){
 		                			if(jgeneral.has("words_result")){
 		                				JSONObject result = jgeneral.getJSONObject("words_result");
@@ -2209,7 +2209,7 @@ public class ScanActivity extends Activity{
 		                							}
 		                						}
 					                			if(ja.length() > 0){
-					                				isWell = true;
+					                				resultShown = true;
 					                				String valueResult = ja.toString();
 					                				showTextResult(imgFile, valueResult);
 					                				Map<String, String> params = new HashMap<>();
@@ -2224,9 +2224,9 @@ public class ScanActivity extends Activity{
 		                			}
 		                		}
 				            }
-				            if(!isWell){
-				            	HashMap<String, String> m9 = new HashMap<>();
-		                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, m9);
+				            if(!resultShown){
+				            	HashMap<String, String> quotaMap = new HashMap<>();
+		                		JSONObject jquo = AipClientHolder.getInstance().getAipSecondClient().quotaInvoice(imageFile, quotaMap);
 		                		if(null != jquo){
 		                			if(jquo.has("words_result")){
 		                				JSONObject result = jquo.getJSONObject("words_result");
@@ -2255,7 +2255,7 @@ public class ScanActivity extends Activity{
 			                						}
 			                					}
 			                					if(ja.length() > 0){
-			                						isWell = true;
+			                						resultShown = true;
 			                						String valueResult = ja.toString();
 			                						showTextResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
@@ -2274,9 +2274,9 @@ public class ScanActivity extends Activity{
 				            // any non-empty text ends the chain. If "words_result" here is not an
 				            // array, getJSONArray throws and the branch ends in the busy message,
 				            // which skips the raw-text fallback.
-				            if(!isWell){
-				            	HashMap<String, String> m8 = new HashMap<>();
-		                		JSONObject jreceipt = AipClientHolder.getInstance().getAipSecondClient().receipt(imageFile, m8);
+				            if(!resultShown){
+				            	HashMap<String, String> receiptMap = new HashMap<>();
+		                		JSONObject jreceipt = AipClientHolder.getInstance().getAipSecondClient().receipt(imageFile, receiptMap);
 		                		if(null != jreceipt){
 		                			if(jreceipt.has("words_result")){
 		                				JSONArray jar = jreceipt.getJSONArray("words_result");
@@ -2293,7 +2293,7 @@ public class ScanActivity extends Activity{
 		                						}
 		                					}
 		                					if(StringUtils.isNotEmpty(text)){
-		                						isWell = true;
+		                						resultShown = true;
 		                						showTextResultNoFinish(imgFile, text);
 		                						
 		                						Map<String, String> params = new HashMap<>();
@@ -2310,7 +2310,7 @@ public class ScanActivity extends Activity{
 				            // The last resort shows the newline-joined text from the first OCR
 				            // call. Only when that is also empty does the "no invoice" message
 				            // appear.
-				            if(!isWell){
+				            if(!resultShown){
 				            	if(StringUtils.isNotEmpty(words)){
 				            		showTextResultNoFinish(imgFile, words);
 				            		Map<String, String> params = new HashMap<>();
@@ -2700,15 +2700,15 @@ public class ScanActivity extends Activity{
 		// Three alternative rule sets are tried in order. Each needs a title match, either literal
 		// or by pattern, plus the vehicle-type, engine and VIN keywords. The second and third sets
 		// use the "_minus" variants of some keywords.
-		boolean bool1 = false;
+		boolean isVehicle = false;
 		if(StringUtils.isEmpty(words)){
-			return bool1;
+			return isVehicle;
 		}
 		if(words.contains(getString(R.string.text_vehicle_invoice))
 				&& words.contains(getString(R.string.text_vehicle_type))
 				&& words.contains(getString(R.string.text_engine_num))
 				&& (words.contains(getString(R.string.text_vehicle_vin_num))||words.contains(getString(R.string.text_vin_num)))){
-			bool1 = true;
+			isVehicle = true;
 		}else{
 			String expr1 = getString(R.string.text_vehicle_invoice_regex1);
 			String expr2 = getString(R.string.text_vehicle_invoice_regex2);
@@ -2720,7 +2720,7 @@ public class ScanActivity extends Activity{
 					&& words.contains(getString(R.string.text_vehicle_type))
 					&& words.contains(getString(R.string.text_engine_num_minus))
 					&& (m2.find() || words.contains(getString(R.string.text_vin_num_minus)))){
-				bool1 = true;
+				isVehicle = true;
 			}else{
 				String expr3 = getString(R.string.text_vehicle_invoice_regex3);
 				Pattern p3 = Pattern.compile(expr3);
@@ -2729,24 +2729,23 @@ public class ScanActivity extends Activity{
 					&& m3.find()
 					&& words.contains(getString(R.string.text_engine_num))
 					&& words.contains(getString(R.string.text_vehicle_vin_num_minus))){
-					bool1 = true;
+					isVehicle = true;
 				}
 			}
 		}
-		return bool1;
+		return isVehicle;
 	}
 	
 	/**
 	 * 是否出租车发票
 	 */
 	private boolean isTaxiInvoiceText(String words){
-		// bool1 starts true, so after the empty check the result stays true unless the fallback
+		// isTaxi starts true, so after the empty check the result stays true unless the fallback
 		// test at the end fails. Any one of the four keyword sets is accepted directly. Otherwise
 		// all six fallback conditions, including the pattern, must hold.
-		boolean bool1 = true;
+		boolean isTaxi = true;
 		if(StringUtils.isEmpty(words)){
-			bool1 = false;
-			return bool1;
+			return false;
 		}
 		if((words.contains(getString(R.string.text_taxt_machine_invoice)) && words.contains(getString(R.string.text_taxi)) && words.contains(getString(R.string.text_taxi_no)) && words.contains(getString(R.string.text_get_on_taxi)) && words.contains(getString(R.string.text_get_off_taxi)) && words.contains(getString(R.string.text_taxi_price_unit)) && words.contains(getString(R.string.text_taxi_distance)))
 				|| (words.contains(getString(R.string.text_taxt_machine_invoice)) && words.contains(getString(R.string.text_taxi_no)) && words.contains(getString(R.string.text_get_on_taxi)) && words.contains(getString(R.string.text_get_off_taxi)) && words.contains(getString(R.string.text_taxi_price_unit)) && words.contains(getString(R.string.text_taxi_distance)))
@@ -2758,10 +2757,10 @@ public class ScanActivity extends Activity{
 			Pattern p = Pattern.compile(expr);
 			Matcher m = p.matcher(words);
 			if(!(words.contains(getString(R.string.text_taxi)) && words.contains(getString(R.string.text_taxi_no)) && words.contains(getString(R.string.text_taxi_on_off_time)) && m.find() && words.contains(getString(R.string.text_taxi_price)) && words.contains(getString(R.string.text_issue_invoice)))){
-				bool1 = false;
+				isTaxi = false;
 			}
 		}
-		return bool1;
+		return isTaxi;
 	}
 	
 	/**
@@ -2769,7 +2768,7 @@ public class ScanActivity extends Activity{
 	 */
 	private boolean isVatRollInvoiceText(String words){
 		// True only when the VAT pattern is found and the roll keyword is also present.
-		boolean bool = false;
+		boolean isRoll = false;
 		if(StringUtils.isEmpty(words)){
 			return false;
 		}
@@ -2778,11 +2777,11 @@ public class ScanActivity extends Activity{
 		Matcher m1 = p1.matcher(words);
 		Matcher m2 = p2.matcher(words);
 		if(m1.find()){
-			bool = words.contains(getString(R.string.text_vat_roll));
+			isRoll = words.contains(getString(R.string.text_vat_roll));
 		}else if(m2.find()){
-			bool = words.contains(getString(R.string.text_vat_roll));
+			isRoll = words.contains(getString(R.string.text_vat_roll));
 		}
-		return bool;
+		return isRoll;
 	}
 	
 	/**
@@ -2791,21 +2790,20 @@ public class ScanActivity extends Activity{
 	private boolean isVatInvoiceText(String words){
 		// True whenever the VAT pattern is found, so roll invoices pass as well. This is why the
 		// roll check runs first in the classifier.
-		boolean bool = false;
+		boolean isVat = false;
 		if(StringUtils.isEmpty(words)){
-			bool = false;
-			return bool;
+			return false;
 		}
 		Pattern p1 = Pattern.compile(getString(R.string.text_vat_invoice_regex1));
 		Pattern p2 = Pattern.compile(getString(R.string.text_vat_invoice_regex2));
 		Matcher m1 = p1.matcher(words);
 		Matcher m2 = p2.matcher(words);
 		if(m1.find()){
-			bool = true;
+			isVat = true;
 		}else if(m2.find()){
-			bool = true;
+			isVat = true;
 		}
-		return bool;
+		return isVat;
 	}
 	
 	/**
@@ -2813,16 +2811,16 @@ public class ScanActivity extends Activity{
 	 */
 	private boolean isGeneralInvoiceText(String words){
 		// Either of the two keywords is enough.
-		boolean bool = false;
+		boolean isGeneral = false;
 		if(StringUtils.isEmpty(words)){
-			return bool;
+			return isGeneral;
 		}
 		if(words.contains(getString(R.string.text_general_invoice))){
-			bool = true;
+			isGeneral = true;
 		}else if(words.contains(getString(R.string.text_general_invoice_suffix))){
-			bool = true;
+			isGeneral = true;
 		}
-		return bool;
+		return isGeneral;
 	}
 	
 	/**
@@ -2833,17 +2831,17 @@ public class ScanActivity extends Activity{
 		String InvoiceNum  = res.optString("InvoiceNum");
 		String InvoiceDate = res.optString("InvoiceDate");
 		String MachineCode = res.optString("MachineCode");
-		boolean bool11 = false;
+		boolean hasInvoiceInfo = false;
 		if(StringUtils.isNotEmpty(InvoiceCode) && StringUtils.isNotEmpty(InvoiceNum) && StringUtils.isNotEmpty(InvoiceDate) && StringUtils.isNotEmpty(MachineCode)){
-			bool11 = true;
+			hasInvoiceInfo = true;
 		}
 		String ManuModel = res.optString("ManuModel");
 		String Origin    = res.optString("Origin");
 		String EngineNum = res.optString("EngineNum");
 		String VinNum  = res.optString("VinNum");
-		boolean bool22 = false;
+		boolean hasVehicleInfo = false;
 		if(StringUtils.isNotEmpty(ManuModel) && StringUtils.isNotEmpty(Origin) && StringUtils.isNotEmpty(EngineNum) && StringUtils.isNotEmpty(VinNum)){
-			bool22 = true;
+			hasVehicleInfo = true;
 		}
 		String Saler = res.optString("Saler");
 		String SalerPhone = res.optString("SalerPhone");
@@ -2851,9 +2849,9 @@ public class ScanActivity extends Activity{
 		String SalerAccountNum = res.optString("SalerAccountNum");
 		String SalerAddress = res.optString("SalerAddress");
 		String SalerBank = res.optString("SalerBank");
-		boolean bool33 = false;
+		boolean hasSellerInfo = false;
 		if(StringUtils.isNotEmpty(Saler) && StringUtils.isNotEmpty(SalerPhone) && StringUtils.isNotEmpty(SalerCode) && StringUtils.isNotEmpty(SalerAccountNum) && StringUtils.isNotEmpty(SalerAddress) && StringUtils.isNotEmpty(SalerBank)){
-			bool33 = true;
+			hasSellerInfo = true;
 		}
 		String PriceTax = res.optString("PriceTax");
 		String PriceTaxLow = res.optString("PriceTaxLow");
@@ -2862,11 +2860,11 @@ public class ScanActivity extends Activity{
 		String TaxAuthor = res.optString("TaxAuthor");
 		String TaxAuthorCode = res.optString("TaxAuthorCode");
 		String Price = res.optString("Price");
-		boolean bool44 = false;
+		boolean hasPriceInfo = false;
 		if((StringUtils.isNotEmpty(PriceTax) || StringUtils.isNotEmpty(PriceTaxLow)) && (StringUtils.isNotEmpty(TaxRate) || StringUtils.isNotEmpty(Tax)) && (StringUtils.isNotEmpty(TaxAuthor) || StringUtils.isNotEmpty(TaxAuthorCode)) && StringUtils.isNotEmpty(Price)){
-			bool44 = true;
+			hasPriceInfo = true;
 		}
-		if(bool11 == false || bool22 == false || bool33 == false || bool44 == false){
+		if(hasInvoiceInfo == false || hasVehicleInfo == false || hasSellerInfo == false || hasPriceInfo == false){
 			return false;
 		}
 		return true;
@@ -2915,18 +2913,18 @@ public class ScanActivity extends Activity{
 		String invoiceNum  = result.optString("InvoiceNum");
 		String invoiceDate = result.optString("InvoiceDate");
 		String NoteDrawer = result.optString("NoteDrawer");
-		boolean bool11 = false;
+		boolean hasInvoiceInfo = false;
 		if(StringUtils.isNotEmpty(InvoiceType) && StringUtils.isNotEmpty(InvoiceTypeOrg)
 				&& StringUtils.isNotEmpty(invoiceCode) && StringUtils.isNotEmpty(invoiceNum) && StringUtils.isNotEmpty(invoiceDate)){
-			bool11 = true;
+			hasInvoiceInfo = true;
 		}
 		String PurchaserName = result.optString("PurchaserName");
 		String PurchaserRegisterNum = result.optString("PurchaserRegisterNum");
 		String PurchaserAddress = result.optString("PurchaserAddress");
 		String PurchaserBank    = result.optString("PurchaserBank");
-		boolean bool22 = false;
+		boolean hasPurchaserInfo = false;
 		if(StringUtils.isNotEmpty(PurchaserName) || StringUtils.isNotEmpty(PurchaserRegisterNum) || StringUtils.isNotEmpty(PurchaserAddress) || StringUtils.isNotEmpty(PurchaserBank)){
-			bool22 = true;
+			hasPurchaserInfo = true;
 		}
 		JSONArray CommodityName = result.optJSONArray("CommodityName");
 		JSONArray CommodityType = result.optJSONArray("CommodityType");
@@ -2936,17 +2934,17 @@ public class ScanActivity extends Activity{
 		JSONArray CommodityAmount = result.optJSONArray("CommodityAmount");
 		JSONArray CommodityTaxRate = result.optJSONArray("CommodityTaxRate");
 		JSONArray CommodityTax = result.optJSONArray("CommodityTax");
-		boolean bool33 = false;
+		boolean hasCommodities = false;
 		if(((null != CommodityName && CommodityName.length() > 0) || (null != CommodityType && CommodityType.length() > 0) || (null != CommodityUnit && CommodityUnit.length() > 0)) || (null != CommodityNum && CommodityNum.length() > 0) || (null != CommodityPrice && CommodityPrice.length() > 0) || (null != CommodityAmount && CommodityAmount.length() > 0) || (null != CommodityTaxRate && CommodityTaxRate.length() > 0) || (null != CommodityTax && CommodityTax.length() > 0)){
-			bool33 = true;
+			hasCommodities = true;
 		}
 		String SellerName = result.optString("SellerName");
 		String SellerRegisterNum = result.optString("SellerRegisterNum");
 		String SellerAddress = result.optString("SellerAddress");
 		String SellerBank = result.optString("SellerBank");
-		boolean bool44 = false;
+		boolean hasSellerInfo = false;
 		if(StringUtils.isNotEmpty(SellerName) || StringUtils.isNotEmpty(SellerRegisterNum) || StringUtils.isNotEmpty(SellerAddress) || StringUtils.isNotEmpty(SellerBank)){
-			bool44 = true;
+			hasSellerInfo = true;
 		}
 		// optDouble returns NaN for an absent or non-numeric value, and NaN > 0 is false. A
 		// missing amount, "abc" or "0" therefore all count as not present for this group.
@@ -2954,13 +2952,13 @@ public class ScanActivity extends Activity{
 		double TotalTax = result.optDouble("TotalTax");
 		String AmountInWords = result.optString("AmountInWords");
 		double AmountInFiguers = result.optDouble("AmountInFiguers");
-		boolean bool55 = false;
+		boolean hasAmount = false;
 		if(TotalAmount > 0 || StringUtils.isNotEmpty(AmountInWords) || AmountInFiguers > 0){
-			bool55 = true;
+			hasAmount = true;
 		}
 		String Payee = result.optString("Payee");
 		String Checker = result.optString("Checker");
-		if(bool11 == false || bool22 == false || bool33 == false || bool44 == false || bool55 == false){
+		if(hasInvoiceInfo == false || hasPurchaserInfo == false || hasCommodities == false || hasSellerInfo == false || hasAmount == false){
 			return false;
 		}
 		return true;
@@ -2974,45 +2972,45 @@ public class ScanActivity extends Activity{
 		String InvoiceCode = result.optString("InvoiceCode");
 		String InvoiceNum = result.optString("InvoiceNum");
 		String InvoiceDate = result.optString("InvoiceDate");
-		boolean bool11 = false;
+		boolean hasInvoiceInfo = false;
 		if(StringUtils.isNotEmpty(InvoiceType) && StringUtils.isNotEmpty(InvoiceCode) && StringUtils.isNotEmpty(InvoiceNum) && StringUtils.isNotEmpty(InvoiceDate)){
-			bool11 = true;
+			hasInvoiceInfo = true;
 		}
 		String PurchaserName = result.optString("PurchaserName");
 		String PurchaserRegisterNum = result.optString("PurchaserRegisterNum");
-		boolean bool22 = false;
+		boolean hasPurchaserInfo = false;
 		if(StringUtils.isNotEmpty(PurchaserName) || StringUtils.isNotEmpty(PurchaserRegisterNum)){
-			bool22 = true;
+			hasPurchaserInfo = true;
 		}
 		JSONArray CommodityName = result.optJSONArray("CommodityName");
 		JSONArray CommodityNum = result.optJSONArray("CommodityNum");
 		JSONArray CommodityPrice = result.optJSONArray("CommodityPrice");
 		JSONArray CommodityAmount = result.optJSONArray("CommodityAmount");
-		boolean bool33 = false;
+		boolean hasCommodities = false;
 		if((null != CommodityName && CommodityName.length() > 0) || (null != CommodityNum && CommodityNum.length() > 0) || (null != CommodityPrice && CommodityPrice.length() > 0) || (null != CommodityAmount && CommodityAmount.length() > 0)){
-			bool33 = true;
+			hasCommodities = true;
 		}
 		String SellerName = result.optString("SellerName");
 		String SellerRegisterNum = result.optString("SellerRegisterNum");
-		boolean bool44 = false;
+		boolean hasSellerInfo = false;
 		if(StringUtils.isNotEmpty(SellerName) || StringUtils.isNotEmpty(SellerRegisterNum)){
-			bool44 = true;
+			hasSellerInfo = true;
 		}
 		double TotalTax = result.optDouble("TotalTax");
 		String AmountInWords = result.optString("AmountInWords");
 		double AmountInFiguers = result.optDouble("AmountInFiguers");
-		boolean bool55 = false;
+		boolean hasAmount = false;
 		if(StringUtils.isNotEmpty(AmountInWords) || AmountInFiguers > 0){
-			bool55 = true;
+			hasAmount = true;
 		}
 		String CheckCode = result.optString("CheckCode");
-		boolean bool66 = false;
+		boolean hasCheckCode = false;
 		if(StringUtils.isNotEmpty(CheckCode)){
-			bool66 = true;
+			hasCheckCode = true;
 		}
 		String Payee = result.optString("Payee");
-		if(bool11 == false || bool22 == false || bool33 == false || bool44 == false || bool55 == false 
-				|| bool66 == false){
+		if(hasInvoiceInfo == false || hasPurchaserInfo == false || hasCommodities == false || hasSellerInfo == false || hasAmount == false 
+				|| hasCheckCode == false){
 			return false;
 		}
 		return true;
@@ -3026,33 +3024,33 @@ public class ScanActivity extends Activity{
 		String InvoiceCode = result.optString("InvoiceCode");
 		String InvoiceNum = result.optString("InvoiceNum");
 		String InvoiceDate = result.optString("InvoiceDate");
-		boolean bool11 = false;
+		boolean hasInvoiceInfo = false;
 		if(StringUtils.isNotEmpty(InvoiceType) && StringUtils.isNotEmpty(InvoiceCode) && StringUtils.isNotEmpty(InvoiceNum) && StringUtils.isNotEmpty(InvoiceDate)){
-			bool11 = true;
+			hasInvoiceInfo = true;
 		}
 		String PurchaserName = result.optString("PurchaserName");
 		String PurchaserRegisterNum = result.optString("PurchaserRegisterNum");
-		boolean bool22 = false;
+		boolean hasPurchaserInfo = false;
 		if(StringUtils.isNotEmpty(PurchaserName) || StringUtils.isNotEmpty(PurchaserRegisterNum)){
-			bool22 = true;
+			hasPurchaserInfo = true;
 		}
 		JSONArray CommodityName = result.optJSONArray("CommodityName");
 		JSONArray CommodityUnit = result.optJSONArray("CommodityUnit");	
 		JSONArray CommodityNum = result.optJSONArray("CommodityNum");
 		JSONArray CommodityPrice = result.optJSONArray("CommodityPrice");
 		JSONArray CommodityAmount = result.optJSONArray("CommodityAmount");
-		boolean bool33 = false;
+		boolean hasCommodities = false;
 		if((null != CommodityName && CommodityName.length() > 0) || (null != CommodityUnit && CommodityUnit.length() > 0) || (null != CommodityNum && CommodityNum.length() > 0) || (null != CommodityPrice && CommodityPrice.length() > 0) || (null != CommodityAmount && CommodityAmount.length() > 0)){
-			bool33 = true;
+			hasCommodities = true;
 		}
 		double TotalTax = result.optDouble("TotalTax");
 		String AmountInWords = result.optString("AmountInWords");
 		double AmountInFiguers = result.optDouble("AmountInFiguers");
-		boolean bool44 = false;
+		boolean hasAmount = false;
 		if(StringUtils.isNotEmpty(AmountInWords) || AmountInFiguers > 0){
-			bool44 = true;
+			hasAmount = true;
 		}
-		if(bool11 == false || bool22 == false || bool33 == false || bool44 == false){
+		if(hasInvoiceInfo == false || hasPurchaserInfo == false || hasCommodities == false || hasAmount == false){
 			return false;
 		}
 		return true;
@@ -3175,11 +3173,11 @@ public class ScanActivity extends Activity{
 		ResultNavigator.openAiResult(ScanActivity.this, imgFile, name, url, true);
 	}
 	
-	private void openResultPageAndFinish(String imgFile, String name, String more){
+	private void openResultPageAndFinish(String imgFile, String name, String description){
 		// finish() only schedules teardown, so this activity can still serve as the context for
 		// launching the next screen right after it.
 		finish();
-		ResultNavigator.openAiContent(ScanActivity.this, imgFile, name, more, true);
+		ResultNavigator.openAiContent(ScanActivity.this, imgFile, name, description, true);
 	}
 	
 	private void showTextResult(String imgFile, String words){
@@ -3241,20 +3239,18 @@ public class ScanActivity extends Activity{
 	 */
 	class ScoreComparator implements Comparator<Object>{
 		
-		private String scoreValue = "score";
+		private String scoreKey = "score";
 		
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			JSONObject arg01 = (JSONObject)arg0;
-			JSONObject arg11 = (JSONObject)arg1;
-			return comp(arg01, arg11);
+			return comp((JSONObject)arg0, (JSONObject)arg1);
 		}
 		
 		public int comp(JSONObject arg0, JSONObject arg1){
 			// optDouble gives NaN when "score" is missing or not numeric. Comparisons with NaN are
 			// false, so such an entry also compares as -1.
-			double score0 = arg0.optDouble(scoreValue);
-			double score1 = arg1.optDouble(scoreValue);
+			double score0 = arg0.optDouble(scoreKey);
+			double score1 = arg1.optDouble(scoreKey);
 			if(score0 < score1){
 				return 1;
 			}else {
