@@ -26,19 +26,19 @@ public class GetuiIntentService extends GTIntentService {
                     String msg = new String(payloadData, "UTF-8");
                     if (StringUtils.isNotEmpty(msg)) {
                         // Payload carries the subscription state as JSON
-                        JSONObject ms = new JSONObject(msg);
-                        if (ms.has("sub_type") && ms.has("sub_expire")) {
-                            int sub_expire = ms.getInt("sub_expire");
-                            String sub_type = ms.getString("sub_type");
+                        JSONObject json = new JSONObject(msg);
+                        if (json.has("sub_type") && json.has("sub_expire")) {
+                            int sub_expire = json.getInt("sub_expire");
+                            String sub_type = json.getString("sub_type");
 
                             AppConfig.getInstance().setSubType(sub_type);
                             AppConfig.getInstance().setSubExpire(sub_expire);
-                            AppConfig.getInstance().setSubExpireStr(ms.getString("sub_expire_str"));
-                            AppConfig.getInstance().setIsSubExpire(ms.getInt("is_sub_expire"));
+                            AppConfig.getInstance().setSubExpireStr(json.getString("sub_expire_str"));
+                            AppConfig.getInstance().setIsSubExpire(json.getInt("is_sub_expire"));
 
-                            if (ms.has("sub_type_val") && ms.has("sub_type_desc")) {
-                                int val = ms.getInt("sub_type_val");
-                                String desc = ms.getString("sub_type_desc");
+                            if (json.has("sub_type_val") && json.has("sub_type_desc")) {
+                                int val = json.getInt("sub_type_val");
+                                String desc = json.getString("sub_type_desc");
 
                                 AppConfig.getInstance().setSubTypeVal(val);
                                 AppConfig.getInstance().setSubTypeDesc(desc);

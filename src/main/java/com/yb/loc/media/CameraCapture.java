@@ -79,7 +79,7 @@ public class CameraCapture {
 		}
 
 		@Override
-		public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+		public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
 		}
 
@@ -362,9 +362,9 @@ public class CameraCapture {
 		List<Size> bigEnough = new ArrayList<Size>();
 		int ratioWidth = aspectRatio.getWidth();
 		int ratioHeight = aspectRatio.getHeight();
-		for (Size mSize : choices) {
-			if (mSize.getHeight() == mSize.getWidth() * ratioHeight / ratioWidth && mSize.getWidth() >= width && mSize.getHeight() >= height) {
-				bigEnough.add(mSize);
+		for (Size size : choices) {
+			if (size.getHeight() == size.getWidth() * ratioHeight / ratioWidth && size.getWidth() >= width && size.getHeight() >= height) {
+				bigEnough.add(size);
 			}
 		}
 		if (bigEnough.size() > 0) {

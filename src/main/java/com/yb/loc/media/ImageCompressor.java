@@ -71,19 +71,19 @@ public class ImageCompressor {
 		// Raw height and width of image
 		final int height = options.outHeight;
 		final int width = options.outWidth;
-		int s = 1;
+		int sampleSize = 1;
 		if (height > reqHeight || width > reqWidth) {
 			// Calculate ratios of height and width to requested height and
 			// width
 			final int heightRatio = Math.round((float) height / (float) reqHeight);
 			final int widthRatio = Math.round((float) width / (float) reqWidth);
 			// Use the larger ratio, plus one, as inSampleSize value.
-			s = heightRatio < widthRatio ? widthRatio : heightRatio;
-			s++;
+			sampleSize = heightRatio < widthRatio ? widthRatio : heightRatio;
+			sampleSize++;
 		}
-		if (s <= 0)
-			s = 1;
-		return s;
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		return sampleSize;
 	}
 
 	/**
@@ -101,15 +101,15 @@ public class ImageCompressor {
 		File retFile = null;
 		if (srcFile != null && srcFile.exists()) {
 			String srcPath = srcFile.getAbsolutePath();
-			String[] sa = srcPath.split("\\.");
-			String format = sa[sa.length - 1].toLowerCase();
+			String[] pathParts = srcPath.split("\\.");
+			String format = pathParts[pathParts.length - 1].toLowerCase();
 			if ("png".compareTo(format) == 0 || "jpg".compareTo(format) == 0 || "jpeg".compareTo(format) == 0) {
 				try {
 					String fileName = srcFile.getName();
 					fileName = fileName.substring(0, fileName.lastIndexOf("."));
 					String saveDir = context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
-					String targetPath = fileName + "_s." + format;
-					File targetFile = new File(saveDir, targetPath);
+					String targetName = fileName + "_s." + format;
+					File targetFile = new File(saveDir, targetName);
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
 					// 计算缩放比

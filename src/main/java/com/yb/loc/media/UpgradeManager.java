@@ -165,8 +165,8 @@ public class UpgradeManager {
 			if (lcPath.endsWith(".apk")) {
 				RequestParams requestParams = new RequestParams(path);
 				String targetPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
-				String[] tempArray = path.split("/");
-				String fullPath = targetPath + tempArray[tempArray.length - 1];
+				String[] pathSegments = path.split("/");
+				String fullPath = targetPath + pathSegments[pathSegments.length - 1];
 				File file = new File(fullPath);
 				file.deleteOnExit();
 				requestParams.setSaveFilePath(fullPath);

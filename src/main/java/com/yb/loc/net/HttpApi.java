@@ -46,9 +46,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -85,9 +85,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -134,9 +134,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -175,9 +175,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -216,9 +216,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -257,9 +257,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -292,9 +292,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -336,9 +336,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -373,9 +373,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -412,9 +412,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -460,9 +460,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -513,9 +513,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -550,9 +550,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 
@@ -584,9 +584,9 @@ public class HttpApi {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
-                    callback.onError(throwable, b);
+                    callback.onError(throwable, isOnCallback);
                 }
             }
 

@@ -127,9 +127,9 @@ public class FirstFragment extends Fragment {
                             CameraCapture.getInstance(getActivity()).takePicture(new PhotoCallback() {
                                 @Override
                                 public void onPhotoTaken(String path) {
-                                    Uri url = Uri.fromFile(new File(path));
-                                    if (null != url) {
-                                        startCrop(url);
+                                    Uri uri = Uri.fromFile(new File(path));
+                                    if (null != uri) {
+                                        startCrop(uri);
                                     }
                                 }
                             });
@@ -137,9 +137,9 @@ public class FirstFragment extends Fragment {
                             CameraCapture.getInstance(getActivity()).takePicture(new PhotoCallback() {
                                 @Override
                                 public void onPhotoTaken(String path) {
-                                    Uri url = Uri.fromFile(new File(path));
-                                    if (null != url) {
-                                        startCrop(url);
+                                    Uri uri = Uri.fromFile(new File(path));
+                                    if (null != uri) {
+                                        startCrop(uri);
                                     }
                                 }
                             });
@@ -148,9 +148,9 @@ public class FirstFragment extends Fragment {
                         CameraCapture.getInstance(getActivity()).takePicture(new PhotoCallback() {
                             @Override
                             public void onPhotoTaken(String path) {
-                                Uri url = Uri.fromFile(new File(path));
-                                if (null != url) {
-                                    startCrop(url);
+                                Uri uri = Uri.fromFile(new File(path));
+                                if (null != uri) {
+                                    startCrop(uri);
                                 }
                             }
                         });
@@ -159,9 +159,9 @@ public class FirstFragment extends Fragment {
                     CameraController.getInstance(getActivity()).takePicture(new PhotoCallback() {
                         @Override
                         public void onPhotoTaken(String path) {
-                            Uri url = Uri.fromFile(new File(path));
-                            if (null != url) {
-                                startCrop(url);
+                            Uri uri = Uri.fromFile(new File(path));
+                            if (null != uri) {
+                                startCrop(uri);
                             }
                         }
                     });

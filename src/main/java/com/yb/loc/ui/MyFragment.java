@@ -161,12 +161,12 @@ public class MyFragment extends Fragment {
             public void onClick(View v) {
                 // Inflated without a parent because setContentView below gives the view its
                 // parent.
-                View myView = LayoutInflater.from(getContext()).inflate(R.layout.yb_share_pop, null);
+                View shareView = LayoutInflater.from(getContext()).inflate(R.layout.yb_share_pop, null);
                 // Final so the cancel button's listener can capture it and close it.
                 final Dialog dialog = new Dialog(getContext());
 
                 // 朋友
-                Button qb_share_pop_friend = (Button) myView.findViewById(R.id.qb_share_pop_wechat);
+                Button qb_share_pop_friend = (Button) shareView.findViewById(R.id.qb_share_pop_wechat);
                 qb_share_pop_friend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -216,7 +216,7 @@ public class MyFragment extends Fragment {
                 });
 
                 // 朋友圈
-                Button qb_share_pop_circle = (Button) myView.findViewById(R.id.qb_share_pop_circle);
+                Button qb_share_pop_circle = (Button) shareView.findViewById(R.id.qb_share_pop_circle);
                 qb_share_pop_circle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -258,7 +258,7 @@ public class MyFragment extends Fragment {
                 });
 
                 // 取消
-                Button qb_share_pop_cancel = (Button) myView.findViewById(R.id.qb_share_pop_cancel);
+                Button qb_share_pop_cancel = (Button) shareView.findViewById(R.id.qb_share_pop_cancel);
                 qb_share_pop_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -271,7 +271,7 @@ public class MyFragment extends Fragment {
                     }
                 });
 
-                dialog.setContentView(myView);
+                dialog.setContentView(shareView);
 
                 android.view.Window window = dialog.getWindow();
                 if (window != null) {

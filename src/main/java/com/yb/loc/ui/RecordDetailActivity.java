@@ -263,11 +263,11 @@ public class RecordDetailActivity extends Activity {
             String localImgPath = info.getMime();
             String networkImgPath = info.getPath();
             // true when the local image file exists
-            boolean isConsumed = false;
+            boolean hasLocalImage = false;
             if (StringUtils.isNotEmpty(localImgPath)) {
                 File file = new File(localImgPath);
                 if (file.exists()) {
-                    isConsumed = true;
+                    hasLocalImage = true;
                     holder.itemImage.setImageURI(Uri.fromFile(file));
                 } else {
                     if (StringUtils.isNotEmpty(networkImgPath)) {
@@ -291,7 +291,7 @@ public class RecordDetailActivity extends Activity {
             }
             holder.itemName.setText(info.getName());
             holder.itemTime.setText(info.getDescription());
-            final boolean isLocal = isConsumed;
+            final boolean isLocal = hasLocalImage;
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

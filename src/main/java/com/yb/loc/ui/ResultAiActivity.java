@@ -155,9 +155,9 @@ public class ResultAiActivity extends Activity {
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
-                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(arg0.getContext());
-                b.setTitle(AppConfig.getInstance().getTitle()).setMessage(arg2).setPositiveButton(getString(R.string.text_confirm), null);
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(view.getContext());
+                b.setTitle(AppConfig.getInstance().getTitle()).setMessage(message).setPositiveButton(getString(R.string.text_confirm), null);
                 b.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
@@ -167,27 +167,27 @@ public class ResultAiActivity extends Activity {
                 b.setCancelable(false);
                 b.create().show();
 
-                arg3.confirm();
+                result.confirm();
                 return true;
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2, final JsResult arg3) {
-                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(arg0.getContext());
-                b.setTitle(AppConfig.getInstance().getTitle()).setMessage(arg2)
+            public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(view.getContext());
+                b.setTitle(AppConfig.getInstance().getTitle()).setMessage(message)
                         .setPositiveButton(getString(R.string.text_confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                arg3.confirm();
+                                result.confirm();
                             }
                         }).setNeutralButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                arg3.cancel();
+                                result.cancel();
                             }
                         });
                 b.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        arg3.cancel();
+                        result.cancel();
                     }
                 });
                 b.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -200,19 +200,19 @@ public class ResultAiActivity extends Activity {
             }
 
             @Override
-            public boolean onJsPrompt(WebView arg0, String arg1, String arg2, String arg3, final JsPromptResult arg4) {
-                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(arg0.getContext());
-                b.setTitle(com.yb.loc.net.AppConfig.getInstance().getTitle()).setMessage(arg2);
-                final EditText et = new EditText(arg0.getContext());
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(view.getContext());
+                b.setTitle(com.yb.loc.net.AppConfig.getInstance().getTitle()).setMessage(message);
+                final EditText et = new EditText(view.getContext());
                 et.setSingleLine();
-                et.setText(arg3);
+                et.setText(defaultValue);
                 b.setView(et).setPositiveButton(getString(R.string.text_confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        arg4.confirm(et.getText().toString());
+                        result.confirm(et.getText().toString());
                     }
                 }).setNeutralButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        arg4.cancel();
+                        result.cancel();
                     }
                 });
                 b.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -225,8 +225,8 @@ public class ResultAiActivity extends Activity {
             }
 
             @Override
-            public boolean onJsBeforeUnload(WebView arg0, String arg1, String arg2, JsResult arg3) {
-                return super.onJsBeforeUnload(arg0, arg1, arg2, arg3);
+            public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+                return super.onJsBeforeUnload(view, url, message, result);
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -27,8 +27,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI			wxApi;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		wxApi = WXAPIFactory.createWXAPI(this, WXConfig.getInstance().getAppId(), false);
 		try {
 			wxApi.handleIntent(getIntent(), this);
@@ -46,28 +46,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq paramBaseReq) {
-		switch (paramBaseReq.getType()) {
+	public void onReq(BaseReq req) {
+		switch (req.getType()) {
 			default:
 				return;
 		}
 	}
 
 	@Override
-	public void onResp(BaseResp paramBaseResp) {
+	public void onResp(BaseResp baseResp) {
 		// Only a default branch exists, so every errCode is routed by response type below.
-		switch (paramBaseResp.errCode) {
+		switch (baseResp.errCode) {
 			default:
 				// A mini-program launch response returns to MainActivity whatever the errCode.
-				if (paramBaseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+				if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 					UiUtil.showToast(this, getString(R.string.text_return_from_xcx));
-					if (StringUtils.isNotEmpty(((WXLaunchMiniProgram.Resp) paramBaseResp).extMsg)) {
+					if (StringUtils.isNotEmpty(((WXLaunchMiniProgram.Resp) baseResp).extMsg)) {
 					}
 					startActivity(new Intent(this, MainActivity.class));
 					finish();
-				} else if (paramBaseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-					if (paramBaseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-						SendAuth.Resp authResp = (SendAuth.Resp) paramBaseResp;
+				} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+					if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+						SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 						String code = authResp.code;
 						String state = authResp.state;
 						Map map = new HashMap<String, String>();

@@ -22,8 +22,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI		wxApi;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		wxApi = WXAPIFactory.createWXAPI(this, WXConfig.getInstance().getAppId());
 		try {
 			wxApi.handleIntent(getIntent(), this);
@@ -40,21 +40,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq paramBaseReq) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void onResp(BaseResp paramBaseResp) {
+	public void onResp(BaseResp baseResp) {
 		// Only a payment response is handled; responses of other types are ignored.
-		if (paramBaseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			switch (paramBaseResp.errCode) {
+		if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			switch (baseResp.errCode) {
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					UiUtil.showToast(this, getString(R.string.pay_cancel));
 					finish();
 					break;
 				// On success the activity stays until the countdown ends or is cancelled.
 				case BaseResp.ErrCode.ERR_OK: {
-					PayResp resp = (PayResp) paramBaseResp;
+					PayResp resp = (PayResp) baseResp;
 					// Show a countdown before returning to the main screen
 					CountDownProgress.CountDownListener listener = new CountDownProgress.CountDownListener() {
 						
