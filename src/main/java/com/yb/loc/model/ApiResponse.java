@@ -1,29 +1,29 @@
 package com.yb.loc.model;
 
 public class ApiResponse {
-    private int code;
-    private int amount;
-    private String message;
+    private int type;
+    private int icon;
+    private String name;
 
     public ApiResponse() {
 
     }
 
-    public ApiResponse(int code, int amount, String message) {
-        this.code = code;
-        this.amount = amount;
-        this.message = message;
+    public ApiResponse(int type, int icon, String name) {
+        this.type = type;
+        this.icon = icon;
+        this.name = name;
     }
 
-    public int getCode() {
-        return code;
+    public int getType() {
+        return type;
     }
 
-    public int getAmount() {
-        return amount;
+    public int getIcon() {
+        return icon;
     }
 
-    public String getMessage() {
-        return message;
+    public String getName() {
+        return name;
     }
 }

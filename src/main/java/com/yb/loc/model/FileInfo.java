@@ -1,21 +1,21 @@
 package com.yb.loc.model;
 
 public class FileInfo {
-    private int version;
+    private int id;
     private String name;
-    private int size;
-    private String path;
-    private String mime;
-    private int flags;
-    private String author;
-    private String description;
+    private int side;
+    private String image;
+    private String localImage;
+    private int showType;
+    private String result;
+    private String datetime;
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setSide(int side) {
+        this.side = side;
     }
 
     public String getName() {
@@ -26,43 +26,43 @@ public class FileInfo {
         this.name = name;
     }
 
-    public String getPath() {
-        return this.path;
+    public String getImage() {
+        return this.image;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getMime() {
-        return this.mime;
+    public String getLocalImage() {
+        return this.localImage;
     }
 
-    public void setMime(String mime) {
-        this.mime = mime;
+    public void setLocalImage(String localImage) {
+        this.localImage = localImage;
     }
 
-    public int getFlags() {
-        return this.flags;
+    public int getShowType() {
+        return this.showType;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setShowType(int showType) {
+        this.showType = showType;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getResult() {
+        return this.result;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setResult(String result) {
+        this.result = result;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getDatetime() {
+        return this.datetime;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
     }
 }

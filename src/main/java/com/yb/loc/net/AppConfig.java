@@ -83,14 +83,14 @@ public class AppConfig {
     public List<TabItem> getTabItems() {
         List<TabItem> items = new ArrayList<>();
         for (ApiResponse scene : getRecords()) {
-            if (10000 != scene.getCode()) {
-                items.add(new TabItem(scene.getCode(), scene.getMessage()));
+            if (10000 != scene.getType()) {
+                items.add(new TabItem(scene.getType(), scene.getName()));
             }
         }
         return items;
     }
 
-    /** The history categories: code is the scene type, amount the icon, message the name. */
+    /** The history categories: scene type, icon and name. */
     public List<ApiResponse> getRecords() {
         int[] types = context.getResources().getIntArray(R.array.scene_types);
         String[] names = context.getResources().getStringArray(R.array.scene_names);

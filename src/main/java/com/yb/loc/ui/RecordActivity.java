@@ -155,22 +155,22 @@ public class RecordActivity extends Activity {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void bindItem(RecordViewHolder holder, int position) {
             final ApiResponse record = records.get(position);
-            // getAmount() is used directly as a drawable resource id, so it must name an existing
+            // getIcon() is used directly as a drawable resource id, so it must name an existing
             // resource or setImageResource fails to load it.
-            holder.itemIcon.setImageResource(record.getAmount());
-            holder.itemText.setText(record.getMessage());
+            holder.itemIcon.setImageResource(record.getIcon());
+            holder.itemText.setText(record.getName());
             // The listener is replaced on every bind, so a recycled row always opens the record it
             // currently shows.
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int type = record.getCode();
-                    String name = record.getMessage();
+                    int type = record.getType();
+                    String name = record.getName();
                     // The context is the owning activity. startActivity is that activity's method,
                     // reached through the inner-class reference.
                     Intent intent = new Intent(RecordAdapter.this.context, RecordDetailActivity.class);
-                    // The extras are "type" as an int taken from getCode() and "name" as a String
-                    // taken from getMessage().
+                    // The extras are "type" as an int taken from getType() and "name" as a String
+                    // taken from getName().
                     intent.putExtra("type", type);
                     intent.putExtra("name", name);
                     startActivity(intent);

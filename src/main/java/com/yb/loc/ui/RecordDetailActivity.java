@@ -109,15 +109,15 @@ public class RecordDetailActivity extends Activity {
                                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
                                             JSONObject json = jsonArray.getJSONObject(i);
                                             FileInfo item = new FileInfo();
-                                            item.setVersion(json.getInt("id"));
+                                            item.setId(json.getInt("id"));
                                             item.setName(json.getString("name"));
-                                            item.setSize(json.getInt("type"));
-                                            item.setSize(json.getInt("side"));
-                                            item.setPath(json.getString("image"));
-                                            item.setMime(json.getString("local_image"));
-                                            item.setFlags(json.getInt("show_type"));
-                                            item.setAuthor(json.getString("result"));
-                                            item.setDescription(json.getString("datetime"));
+                                            item.setSide(json.getInt("type"));
+                                            item.setSide(json.getInt("side"));
+                                            item.setImage(json.getString("image"));
+                                            item.setLocalImage(json.getString("local_image"));
+                                            item.setShowType(json.getInt("show_type"));
+                                            item.setResult(json.getString("result"));
+                                            item.setDatetime(json.getString("datetime"));
                                             data.add(item);
                                         }
                                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecordDetailActivity.this);
@@ -260,8 +260,8 @@ public class RecordDetailActivity extends Activity {
                 return;
             }
             final FileInfo info = records.get(position);
-            String localImgPath = info.getMime();
-            String networkImgPath = info.getPath();
+            String localImgPath = info.getLocalImage();
+            String networkImgPath = info.getImage();
             // true when the local image file exists
             boolean hasLocalImage = false;
             if (StringUtils.isNotEmpty(localImgPath)) {
@@ -290,7 +290,7 @@ public class RecordDetailActivity extends Activity {
                 }
             }
             holder.itemName.setText(info.getName());
-            holder.itemTime.setText(info.getDescription());
+            holder.itemTime.setText(info.getDatetime());
             final boolean isLocal = hasLocalImage;
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,45 +307,45 @@ public class RecordDetailActivity extends Activity {
                                         @Override
                                         public void run() {
                                             try {
-                                                switch (info.getFlags()) {
+                                                switch (info.getShowType()) {
                                                 case 1:
                                                     if (isLocal) {
-                                                        ResultNavigator.openAiResult(RecordDetailActivity.this, localImgPath, info.getName(), info.getAuthor(),
+                                                        ResultNavigator.openAiResult(RecordDetailActivity.this, localImgPath, info.getName(), info.getResult(),
                                                                 false);
                                                     } else {
-                                                        ResultNavigator.openAiResult(RecordDetailActivity.this, networkImgPath, info.getName(), info.getAuthor(),
+                                                        ResultNavigator.openAiResult(RecordDetailActivity.this, networkImgPath, info.getName(), info.getResult(),
                                                                 false);
                                                     }
                                                     break;
                                                 case 2:
                                                     if (isLocal) {
-                                                        ResultNavigator.openAiContent(RecordDetailActivity.this, localImgPath, info.getName(), info.getAuthor(),
+                                                        ResultNavigator.openAiContent(RecordDetailActivity.this, localImgPath, info.getName(), info.getResult(),
                                                                 false);
                                                     } else {
-                                                        ResultNavigator.openAiContent(RecordDetailActivity.this, networkImgPath, info.getName(), info.getAuthor(),
+                                                        ResultNavigator.openAiContent(RecordDetailActivity.this, networkImgPath, info.getName(), info.getResult(),
                                                                 false);
                                                     }
                                                     break;
                                                 case 3:
                                                     if (isLocal) {
-                                                        ResultNavigator.openCardRv(RecordDetailActivity.this, localImgPath, info.getAuthor(),
+                                                        ResultNavigator.openCardRv(RecordDetailActivity.this, localImgPath, info.getResult(),
                                                                 false);
                                                     } else {
-                                                        ResultNavigator.openCardRv(RecordDetailActivity.this, networkImgPath, info.getAuthor(),
+                                                        ResultNavigator.openCardRv(RecordDetailActivity.this, networkImgPath, info.getResult(),
                                                                 false);
                                                     }
                                                     break;
                                                 case 4:
                                                     if (isLocal) {
-                                                        ResultNavigator.openCardEt(RecordDetailActivity.this, localImgPath, info.getAuthor(),
+                                                        ResultNavigator.openCardEt(RecordDetailActivity.this, localImgPath, info.getResult(),
                                                                 false);
                                                     } else {
-                                                        ResultNavigator.openCardEt(RecordDetailActivity.this, networkImgPath, info.getAuthor(),
+                                                        ResultNavigator.openCardEt(RecordDetailActivity.this, networkImgPath, info.getResult(),
                                                                 false);
                                                     }
                                                     break;
                                                 case 5:
-                                                    ResultNavigator.openWeb(RecordDetailActivity.this, info.getAuthor(),
+                                                    ResultNavigator.openWeb(RecordDetailActivity.this, info.getResult(),
                                                             false);
                                                     break;
                                                 default:
