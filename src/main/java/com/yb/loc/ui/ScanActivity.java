@@ -242,7 +242,7 @@ public class ScanActivity extends Activity{
 		                    			String valueResult = jar.toString();
 		                    			// The result is shown before submitting, so display never
 		                    			// waits on the submission.
-		                    			showTextResult(imgFile, valueResult);
+		                    			showRowsResult(imgFile, valueResult);
 		                    			Map<String, String> params = new HashMap<>();
 		                    			params.put("type", String.valueOf(type));
 		            					params.put("side", AppConfig.getInstance().getSide());
@@ -251,16 +251,16 @@ public class ScanActivity extends Activity{
 		            					params.put("result", valueResult);
 		            					submitResult(params);
 		                    		}else{
-		                    			showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_vehicle_license));
+		                    			showPlainTextResult(imgFile, getString(R.string.text_not_contains_vehicle_license));
 		                    		}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_vehicle_license));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_vehicle_license));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_vehicle_license));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_vehicle_license));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -296,7 +296,7 @@ public class ScanActivity extends Activity{
 		                    		}
 		                    		if(jar.length() > 0){
 		                    			String valueResult = jar.toString();
-		                    			showTextResult(imgFile, valueResult);
+		                    			showRowsResult(imgFile, valueResult);
 		                    			Map<String, String> params = new HashMap<>();
 		                    			params.put("type", String.valueOf(type));
 		            					params.put("side", AppConfig.getInstance().getSide());
@@ -305,16 +305,16 @@ public class ScanActivity extends Activity{
 		            					params.put("result", valueResult);
 		            					submitResult(params);
 		                    		}else{
-		                    			showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_driver_license));
+		                    			showPlainTextResult(imgFile, getString(R.string.text_not_contains_driver_license));
 		                    		}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_driver_license));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_driver_license));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_driver_license));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_driver_license));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -370,7 +370,7 @@ public class ScanActivity extends Activity{
 		                    		}
 		                    		if(jar.length() > 0){
 		                    			String valueResult = jar.toString();
-		                    			showTextResult(imgFile, valueResult);
+		                    			showRowsResult(imgFile, valueResult);
 		                    			Map<String, String> params = new HashMap<>();
 		                    			params.put("type", String.valueOf(type));
 		            					params.put("image", imageFile);
@@ -378,16 +378,16 @@ public class ScanActivity extends Activity{
 		            					params.put("result", valueResult);
 		            					submitResult(params);
 		                    		}else{
-		                    			showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_bank_card));
+		                    			showPlainTextResult(imgFile, getString(R.string.text_not_contains_bank_card));
 		                    		}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_bank_card));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_bank_card));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_bank_card));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_bank_card));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -523,7 +523,7 @@ public class ScanActivity extends Activity{
 		                    		// result from them.
 		                    		if(jar.length() > 0){
 		                    			String valueResult = jar.toString();
-		                    			showTextResult(imgFile, valueResult);
+		                    			showRowsResult(imgFile, valueResult);
 		                    			Map<String, String> params = new HashMap<>();
 		                    			params.put("type", String.valueOf(type));
 		            					params.put("side", AppConfig.getInstance().getSide());
@@ -532,16 +532,16 @@ public class ScanActivity extends Activity{
 		            					params.put("result", valueResult);
 		            					submitResult(params);
 		                    		}else{
-		                    			showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_id_card));
+		                    			showPlainTextResult(imgFile, getString(R.string.text_not_contains_id_card));
 		                    		}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_id_card));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_id_card));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_id_card));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_id_card));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -574,7 +574,7 @@ public class ScanActivity extends Activity{
 		                    				}
 		                    			}
 		                    			if(StringUtils.isNotEmpty(words)){
-		                    				showTextResultNoFinish(imgFile, words);
+		                    				showPlainTextResult(imgFile, words);
 		                    				Map<String, String> params = new HashMap<>();
 			                    			params.put("type", String.valueOf(type));
 			            					params.put("image", imageFile);
@@ -582,19 +582,19 @@ public class ScanActivity extends Activity{
 			            					params.put("result", words);
 			            					submitResult(params);
 		                    			}else{
-		                    				showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_words));
+		                    				showPlainTextResult(imgFile, getString(R.string.text_not_contains_words));
 		                    			}
 		                    		}else{
-			                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_words));
+			                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_words));
 			                    	}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_words));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_words));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_words));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_words));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -624,7 +624,7 @@ public class ScanActivity extends Activity{
 		                    				}
 		                    			}
 		                    			if(StringUtils.isNotEmpty(words)){
-		                    				showTextResultNoFinish(imgFile, words);
+		                    				showPlainTextResult(imgFile, words);
 		                    				Map<String, String> params = new HashMap<>();
 			                    			params.put("type", String.valueOf(type));
 			            					params.put("image", imageFile);
@@ -632,19 +632,19 @@ public class ScanActivity extends Activity{
 			            					params.put("result", words);
 			            					submitResult(params);
 		                    			}else{
-		                    				showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_handwriting));
+		                    				showPlainTextResult(imgFile, getString(R.string.text_not_contains_handwriting));
 		                    			}
 		                    		}else{
-			                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_handwriting));
+			                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_handwriting));
 			                    	}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_handwriting));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_handwriting));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_handwriting));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_handwriting));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -685,7 +685,7 @@ public class ScanActivity extends Activity{
 				    					params.put("result", value);
 				    					submitResult(params);
 		                    		}else{
-		                    			showTextResultNoFinish(imgFile, value);
+		                    			showPlainTextResult(imgFile, value);
 		                    			Map<String, String> params = new HashMap<>();
 				                    	params.put("type", String.valueOf(type));
 				    					params.put("image", imageFile);
@@ -694,13 +694,13 @@ public class ScanActivity extends Activity{
 				    					submitResult(params);
 		                    		}
 		                    	}else{
-		                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_qrcode));
+		                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_qrcode));
 		                    	}
 		                    }else{
-	                    		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_qrcode));
+	                    		showPlainTextResult(imgFile, getString(R.string.text_not_contains_qrcode));
 	                    	}
 		                } catch (Exception e) {
-		                	showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+		                	showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 		                }
 					}
 				}).start();
@@ -924,7 +924,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1012,7 +1012,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1072,7 +1072,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1220,7 +1220,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1418,7 +1418,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1562,7 +1562,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1659,7 +1659,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1723,7 +1723,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -1925,7 +1925,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -2064,7 +2064,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -2211,7 +2211,7 @@ public class ScanActivity extends Activity{
 					                			if(ja.length() > 0){
 					                				resultShown = true;
 					                				String valueResult = ja.toString();
-					                				showTextResult(imgFile, valueResult);
+					                				showRowsResult(imgFile, valueResult);
 					                				Map<String, String> params = new HashMap<>();
 									                params.put("type", String.valueOf(type));
 									    			params.put("image", imageFile);
@@ -2257,7 +2257,7 @@ public class ScanActivity extends Activity{
 			                					if(ja.length() > 0){
 			                						resultShown = true;
 			                						String valueResult = ja.toString();
-			                						showTextResult(imgFile, valueResult);
+			                						showRowsResult(imgFile, valueResult);
 			                						Map<String, String> params = new HashMap<>();
 							                    	params.put("type", String.valueOf(type));
 							    					params.put("image", imageFile);
@@ -2294,7 +2294,7 @@ public class ScanActivity extends Activity{
 		                					}
 		                					if(StringUtils.isNotEmpty(text)){
 		                						resultShown = true;
-		                						showTextResultNoFinish(imgFile, text);
+		                						showPlainTextResult(imgFile, text);
 		                						
 		                						Map<String, String> params = new HashMap<>();
 								                params.put("type", String.valueOf(type));
@@ -2312,7 +2312,7 @@ public class ScanActivity extends Activity{
 				            // appear.
 				            if(!resultShown){
 				            	if(StringUtils.isNotEmpty(words)){
-				            		showTextResultNoFinish(imgFile, words);
+				            		showPlainTextResult(imgFile, words);
 				            		Map<String, String> params = new HashMap<>();
 					                params.put("type", String.valueOf(type));
 					    			params.put("image", imageFile);
@@ -2320,14 +2320,14 @@ public class ScanActivity extends Activity{
 					    			params.put("result", words);
 					    			submitResult(params);
 				            	}else{
-				            		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_invoice));
+				            		showPlainTextResult(imgFile, getString(R.string.text_not_contains_invoice));
 				            	}
 				            }
 						}catch (Exception e) {
 							// Any JSON type mismatch anywhere in this branch lands here, such as a
 							// Commodity field that is not an array or a cell without "row". The
 							// remaining fallbacks are then skipped.
-							showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+							showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 						}
 					}
 				}).start();
@@ -2356,7 +2356,7 @@ public class ScanActivity extends Activity{
 										// The text carries line breaks as "__N__", so "a__N__b"
 										// becomes "a\nb".
 										r_value = r_value.replaceAll("__N__", "\n");
-										showTextResultNoFinish(imgFile, r_value);
+										showPlainTextResult(imgFile, r_value);
 										Map<String, String> params = new HashMap<>();
 										params.put("type", String.valueOf(type));
 										params.put("image", imageFile);
@@ -2364,25 +2364,25 @@ public class ScanActivity extends Activity{
 										params.put("result", r_value);
 										submitResult(params);
 									}else{
-										showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_photo_trans));
+										showPlainTextResult(imgFile, getString(R.string.text_not_contains_photo_trans));
 									}
 								}else if(-1 == r){
-									showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_photo_trans));
+									showPlainTextResult(imgFile, getString(R.string.text_not_contains_photo_trans));
 								}
 							}else{
-								showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_photo_trans));
+								showPlainTextResult(imgFile, getString(R.string.text_not_contains_photo_trans));
 							}
 						}catch (Exception e) {
-							showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+							showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 						}
 					}
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+						showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 					}
 					@Override
 					public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
-						showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+						showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 					}
 					@Override
 					public void onFinished() {
@@ -2448,7 +2448,7 @@ public class ScanActivity extends Activity{
 			                	}
 			                	if(result.length() > 0){
 			                		String valueResult = result.toString();
-			                		showTextResult(imgFile, valueResult);
+			                		showRowsResult(imgFile, valueResult);
 			                		Map<String, String> params = new HashMap<>();
 			                		params.put("type", String.valueOf(type));
 									params.put("image", imageFile);
@@ -2456,13 +2456,13 @@ public class ScanActivity extends Activity{
 									params.put("result", valueResult);
 									submitResult(params);
 			                	}else{
-			                		showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_table));
+			                		showPlainTextResult(imgFile, getString(R.string.text_not_contains_table));
 			                	}
 			                }else{
-			                	showTextResultNoFinish(imgFile, getString(R.string.text_not_contains_table));
+			                	showPlainTextResult(imgFile, getString(R.string.text_not_contains_table));
 			                }
 						}catch (Exception e) {
-							showTextResultNoFinish(imgFile, getString(R.string.text_busy_to_retry));
+							showPlainTextResult(imgFile, getString(R.string.text_busy_to_retry));
 						}
 					}
 				}).start();
@@ -3180,13 +3180,13 @@ public class ScanActivity extends Activity{
 		ResultNavigator.openAiContent(ScanActivity.this, imgFile, name, description, true);
 	}
 	
-	private void showTextResult(String imgFile, String words){
+	private void showRowsResult(String imgFile, String rows){
 		// Takes the JSON array text of {key, value, name} rows; the matching submissions use
 		// show_type "3".
-		ResultNavigator.openCardRv(ScanActivity.this, imgFile, words, true);
+		ResultNavigator.openCardRv(ScanActivity.this, imgFile, rows, true);
 	}
 	
-	private void showTextResultNoFinish(String imgFile, String words){
+	private void showPlainTextResult(String imgFile, String words){
 		// Takes plain text. It is used for text results and also for every error message.
 		ResultNavigator.openCardEt(ScanActivity.this, imgFile, words, true);
 	}
